@@ -1,0 +1,13 @@
+package com.evvaro.parser;
+
+import com.alibaba.fastjson.JSONException;
+
+public class PublishPrizeParser extends BaseParser<String>{
+
+	@Override
+	public String parseJSON(String str) throws JSONException {
+		String json = super.checkResponse(str);
+		return json;
+	}
+
+}

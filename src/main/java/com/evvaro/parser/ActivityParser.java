@@ -30,10 +30,10 @@ public class ActivityParser extends BaseParser<ArrayList<BusActivityData>> {
 			activity = new ArrayList<BusActivityData>();
 			JSONArray array = JSON.parseArray(responseData);
 			int arraysize = array.size();
-			String sUrl = "";
 			for (int i = 0; i < arraysize; i++) {
 				JSONObject jo = array.getJSONObject(i);
 				BusActivityData data = new BusActivityData();
+				String sUrl = "";
 				if (jo.containsKey("sActivityUrl")) {
 					sUrl = jo.getString("sActivityUrl");
 				}

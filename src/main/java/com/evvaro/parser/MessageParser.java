@@ -79,7 +79,7 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 							// uses the trimmed ID.
 							if (!"".equals(avatar.getMsgID().trim()) && !avatar.getMsgID().trim().equals(addStartID)) {
 								afMsgToast = true;
-								mEditor.putString("sysStartID", sysStartID);
+								mEditor.putString("addFriendStartID", avatar.getMsgID());
 								ContentValues cv = new ContentValues();
 								cv.put("msgID", avatar.getMsgID());
 								cv.put("sMsgText", avatar.getsMsgText());
@@ -94,7 +94,7 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 						} else {
 							if (!"".equals(avatar.getMsgID().trim()) && !avatar.getMsgID().trim().equals(sysStartID)) {
 								sysMsgToast = true;
-								mEditor.putString("sysStartID", sysStartID);
+								mEditor.putString("sysStartID", avatar.getMsgID());
 									ContentValues cv = new ContentValues();
 									cv.put("msgID", avatar.getMsgID());
 									cv.put("sMsgText", avatar.getsMsgText());

@@ -68,12 +68,6 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 				if (jsonObject.containsKey("sMarkedName")) {
 					aData.setsMarkedName(jsonObject.getString("sMarkedName"));
 				}
-				if (jsonObject.containsKey("sLocationY")) {
-					aData.setsFinshProID(jsonObject.getString("sLocationY"));
-				}
-				if (jsonObject.containsKey("sLocationX")) {
-					aData.setsFinshProID(jsonObject.getString("sLocationX"));
-				}
 				if (jsonObject.containsKey("sFinshProID")) {
 					aData.setsFinshProID(jsonObject.getString("sFinshProID"));
 				}

@@ -13,7 +13,7 @@ public class DBMangerUtil {
 
 	/**
 	 * 获取消息表数据
-	 * @param owner  true 时先取最新的系统消息及最新一条 sType<='4' 的消息
+	 * @param owner  true 时先取最新的系统消息及最新一条好友申请（sType 为 '0'~'4'）
 	 * @param where  拼接在 sType 后的查询条件
 	 * @return
 	 */
@@ -50,7 +50,7 @@ public class DBMangerUtil {
 					msgData.setsFlag(cursor.getString(cursor.getColumnIndex("sFlag")));
 					return msgData;
 				}
-			}, "select  msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID,sFlag from tb_message where  sType<='4' order by msgID desc LIMIT 1", null);
+			}, "select  msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID,sFlag from tb_message where  sType<='4' and sType>='0' order by msgID desc LIMIT 1", null);
 			if(msgData1==null){
 				msgData1=new MessageData();
 				msgData1.setsMsgText("暂无消息");

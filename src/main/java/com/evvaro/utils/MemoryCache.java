@@ -38,8 +38,9 @@ public class MemoryCache {
 	public void setLimit(long new_limit) {
 		if (new_limit < 10000000) {
 			limit = 10000000;
+		} else {
+			limit = new_limit;
 		}
-		limit = new_limit;
 	}
 
 	public Bitmap get(String id) {

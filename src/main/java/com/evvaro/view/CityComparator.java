@@ -9,6 +9,6 @@ public class CityComparator implements Comparator<CityData> {
 	public int compare(CityData c1, CityData c2) {
 		String str1 = c1.getSortKey();
 		String str2 = c2.getSortKey();
-		return str2.equals("\u25cf")?1:str1.equals("\u25cf")?-1:str1.compareTo(str2);
+		return str2.equals("\u25cf")?(str1.equals("\u25cf")?0:1):str1.equals("\u25cf")?-1:str1.compareTo(str2);
 	}
 }

@@ -16,7 +16,7 @@ public class GiveFriendComparator implements Comparator<GiveFriendOnlyData> {
 		String sortkey1 = o1.getSortKey();
 		String sortkey2 = o2.getSortKey();
 		if (sortkey2.equals("●"))
-			return 1;
+			return sortkey1.equals("●") ? 0 : 1;
 		if (sortkey1.equals("●"))
 			return -1;
 		return sortkey1.compareTo(sortkey2);

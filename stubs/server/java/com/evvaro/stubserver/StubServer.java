@@ -61,7 +61,8 @@ public class StubServer {
 	long nextAward = 1, nextMsg = 1, nextUser = 100001, nextInvi = 20150001;
 
 	private StubServer() {
-		areas = new Area[] { new AccountActions(this), new ShakeActions(this) };
+		areas = new Area[] { new AccountActions(this), new ShakeActions(this), new PrizeActions(this),
+				new MarketActions(this) };
 	}
 
 	/** Starts a server on a free loopback port and points the app at it (system property evvaro.server). */

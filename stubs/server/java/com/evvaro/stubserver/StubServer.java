@@ -62,7 +62,7 @@ public class StubServer {
 
 	private StubServer() {
 		areas = new Area[] { new AccountActions(this), new ShakeActions(this), new PrizeActions(this),
-				new MarketActions(this) };
+				new MarketActions(this), new FriendActions(this), new MessageActions(this), new SettingActions(this) };
 	}
 
 	/** Starts a server on a free loopback port and points the app at it (system property evvaro.server). */

@@ -168,7 +168,14 @@ public class StubServer {
 			return files.get(name);
 		}
 		InputStream in = name.contains("/") ? null : StubServer.class.getResourceAsStream("/stubserver/files/" + name);
-		return in == null ? null : in.readAllBytes();
+		if (in == null) {
+			return null;
+		}
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
 	}
 
 	JSONObject dispatch(Req q) {
@@ -239,7 +246,7 @@ public class StubServer {
 
 	/** A user by sUserID, phone or public number (inviCode). */
 	User anyUser(String id) {
-		if (users.containsKey(id)) {
+		if (id.equals("") || users.containsKey(id)) {
 			return users.get(id);
 		}
 		for (User u : users.values()) {
@@ -390,6 +397,7 @@ public class StubServer {
 		try {
 			InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json");
 			seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			in.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -4,10 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.evvaro.activity.FriendPrizeActivity;
-import com.evvaro.fragment.BaseFragment;
-
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pages are the given fragments in list order, held by reference. Fragments already created stay
@@ -15,10 +12,10 @@ import java.util.ArrayList;
  */
 public class FriendPrizePagerAdapter extends FragmentPagerAdapter{
 	
-	private ArrayList<BaseFragment<FriendPrizeActivity>> arrayFragment;
+	private List<? extends Fragment> arrayFragment;
 	
 	public FriendPrizePagerAdapter(FragmentManager fm,
-			ArrayList<BaseFragment<FriendPrizeActivity>> arrayFragment) {
+			List<? extends Fragment> arrayFragment) {
 		super(fm);
 		this.arrayFragment=arrayFragment;
 	}

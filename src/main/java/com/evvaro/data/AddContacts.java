@@ -82,4 +82,21 @@ public class AddContacts {
 		this.sortKey = sortKey;
 	}
 
+	/**
+	 * The same name and number count as the same contact, so that ContactsUtils can drop repeats.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof AddContacts)) {
+			return false;
+		}
+		AddContacts c = (AddContacts) o;
+		return contactName.equals(c.contactName) && phoneNumber.equals(c.phoneNumber);
+	}
+
+	@Override
+	public int hashCode() {
+		return contactName.hashCode() * 31 + phoneNumber.hashCode();
+	}
+
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evbelio.main.R;
 import com.evvaro.activity.HomePageActivity;
-import com.evvaro.adapter.StoragePagerAdapter;
+import com.evvaro.adapter.FriendPrizePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -129,7 +129,7 @@ public class StorageFragment extends BaseFragment<HomePageActivity> {
 		arrayFragment.add(prizeMyFragment);
 		arrayFragment.add(prizeFragFragment);
 		arrayFragment.add(prizeFriendFragment);
-		mPager.setAdapter(new StoragePagerAdapter(getChildFragmentManager(),arrayFragment));
+		mPager.setAdapter(new FriendPrizePagerAdapter(getChildFragmentManager(),arrayFragment));
 		mPager.setCurrentItem(0);// 设置当前页
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());// 添加事件
 	}

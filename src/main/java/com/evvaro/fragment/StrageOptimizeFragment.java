@@ -23,7 +23,7 @@ import com.evvaro.activity.HomePageActivity;
 import com.evvaro.adapter.BusinessListAdapter;
 import com.evvaro.adapter.CityWidePrizeAdapter;
 import com.evvaro.adapter.CityWideTypeAdapter;
-import com.evvaro.adapter.StoragePagerAdapter;
+import com.evvaro.adapter.FriendPrizePagerAdapter;
 import com.evvaro.data.CityWidePrize;
 import com.evvaro.data.CityWideType;
 import com.evvaro.data.PrizeData;
@@ -65,7 +65,7 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 	private List<ColorTrackView> mTabs = new ArrayList<ColorTrackView>();
 	private FragmentPagerAdapter mAdapter;
 	private ArrayList<BaseFragment<HomePageActivity>> arrayFragment;
-	private StoragePagerAdapter vpadapter;
+	private FriendPrizePagerAdapter vpadapter;
 
 	final String[] sortItem = { "智能排序", "距离最近"};
 	private ArrayAdapter<String> sortAdapter;
@@ -256,7 +256,7 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 		arrayFragment.add(fragment_item1);
 		arrayFragment.add(fragment_item2);
 
-		vpadapter = new StoragePagerAdapter(getChildFragmentManager(), arrayFragment);
+		vpadapter = new FriendPrizePagerAdapter(getChildFragmentManager(), arrayFragment);
 		mViewPager.setOffscreenPageLimit(0);
 		mViewPager.setAdapter(vpadapter);
 		mViewPager.setCurrentItem(0);

@@ -1,0 +1,77 @@
+package com.evvaro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.evvaro.data.UserData;
+import com.evvaro.db.DataHelper;
+import com.evvaro.db.PrizeDataHelper;
+import com.evvaro.parser.UserParser;
+import com.evvaro.stubserver.StubServer;
+import com.evvaro.utils.NetworkUtils;
+import com.evvaro.utils.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the screen tests: the stub server started in-process, this test's own local database,
+ * a demo user logged in as the app logs in, and waiting for the replies of background requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+	protected StubServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// Robolectric keeps static fields between tests: open the database helpers on this test's files
+		for (Class<?> c : new Class<?>[] { DataHelper.class, PrizeDataHelper.class }) {
+			Field f = c.getDeclaredField("dataHelper");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		DataHelper.getInstance(app);
+		PrizeDataHelper.getInstance(app);
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Logs a demo user in as HomePageActivity does: the login action, UserParser, UserInfo.AddUserInfo. */
+	protected void logIn(String phone) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("actionName", "login");
+		params.put("telephone", phone);
+		params.put("password", "123456");
+		params.put("deviceType", "3");
+		UserParser parser = new UserParser();
+		UserData user = parser.parseJSON(NetworkUtils.getContent("http://203.0.113.10:80/SurpriseShake2.0.0/login", params));
+		UserInfo.AddUserInfo(app, user, "123456");
+		UserInfo.setUserJson(app, user.getJsonString());
+	}
+
+	/** Runs the main looper until done holds (background requests come back meanwhile), at most 20 s. */
+	protected static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 2000 && !done.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", done.call());
+	}
+}

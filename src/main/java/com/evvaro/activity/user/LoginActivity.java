@@ -206,6 +206,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void error(String errorCode, String errorMsg,
 					String errorData) {
+				closeProgressDialog();
 			}
 			
 			
@@ -245,12 +246,14 @@ public class LoginActivity extends BaseActivity {
 								// 获取用户的信息(昵称,头像...)
 								getUserInfo(sPlatform,openid);
 							} else {
+								closeProgressDialog();
 								Toast.makeText(context, "授权失败...",Toast.LENGTH_SHORT).show();
 							}
 						}
 
 						@Override
 						public void onCancel(SHARE_MEDIA platform) {
+							closeProgressDialog();
 						}
 					});
 		}else{
@@ -306,6 +309,7 @@ public class LoginActivity extends BaseActivity {
 					
 					register(openid,imgUrl,nickName,iSex,sPlatform);
 				} else {
+					closeProgressDialog();
 					Toast.makeText(context, "用户获取信息失败", Toast.LENGTH_SHORT).show();
 				}
 			}

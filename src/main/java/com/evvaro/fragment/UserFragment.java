@@ -236,6 +236,7 @@ public class UserFragment extends BaseFragment<HomePageActivity> {
 			mHead_img.setImageResource(R.drawable.frag_user_headdefault);
 
 		} else if (loginState && activity.getRegisterState()) {
+			mHead_text.setText(UserInfo.getNickName(activity));
 			if (!imgUrl.equals(UserInfo.getImgAvatar(activity))) {
 				// 读取Imgurl
 				ImageLoader.getInstance().loadImage(

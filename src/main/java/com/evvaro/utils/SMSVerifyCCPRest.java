@@ -19,7 +19,7 @@ public class SMSVerifyCCPRest {
 	public static final String FORGPASS = "forgPass";
 	public static final String BINDPHONE = "bindPhone";
 	private SMSVerifyCallback callback;
-	private String phone;
+	private String phone = "";
 	private String type;
 	private static final String url = "http://203.0.113.1:80/SurpriseShake2.0.0/interaction";
 	public interface SMSVerifyCallback {

@@ -160,7 +160,8 @@ public class FriendInfoAcivity extends BaseActivity {
 		if(addFriendTag){
 			mark.setText(snickName);
 		}else{
-			delUser.setVisibility(View.GONE);
+			// 好友页可删除好友；已是好友的陌生人页不显示"添加好友"
+			delUser.setVisibility("friend".equals(Tag) ? View.VISIBLE : View.GONE);
 			mark.setText(markName);
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.frag_user_headdefault).build();

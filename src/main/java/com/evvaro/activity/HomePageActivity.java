@@ -294,6 +294,9 @@ public class HomePageActivity extends BaseActivity implements TurntableFragment.
 				storageMyState = UpdateState.getMyStorageState(context);
 				storageFragState = UpdateState.getFragStorageState(context);// 百宝箱有更新
 				break;
+			case 7004:
+				friendState = UpdateState.getFriendListState(context);// 好友有更新
+				break;
 			}
 		}
 

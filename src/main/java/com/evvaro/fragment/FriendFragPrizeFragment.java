@@ -13,7 +13,6 @@ import com.evvaro.activity.PrizeDetailsActivity;
 import com.evvaro.adapter.StoragePrizeFriendFragAdapter;
 import com.evvaro.data.PrizeData;
 import com.evvaro.data.RequestVo;
-import com.evvaro.db.PrizeDataHelper;
 import com.evvaro.parser.StoragePrizeParser;
 import com.evvaro.utils.NetworkUtils;
 import com.evvaro.utils.UserInfo;
@@ -158,8 +157,7 @@ public class FriendFragPrizeFragment extends BaseFragment<FriendPrizeActivity> i
 						}
 					});
 		}else {
-			arraylist = PrizeDataHelper.getInstance(activity).getPrize(10002, null);
-			adapter.setArrayList(arraylist);
+			// 好友的碎片没有本地缓存（tb_award 'frag' 是自己的碎片），无网络时保留当前列表
 			pullToRefreshView.onHeaderRefreshComplete();
 		}
 		

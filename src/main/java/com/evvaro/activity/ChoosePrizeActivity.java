@@ -292,10 +292,4 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 		dialogbuilder.show(dialog);
 		closeProgressDialog();
 	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		getPrize();
-	}
 }

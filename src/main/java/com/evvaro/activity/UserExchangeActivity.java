@@ -155,7 +155,8 @@ public class UserExchangeActivity extends BaseActivity implements
         		mPullToRefreshView.onFooterRefreshComplete();
 				if (paramObject.size() == 0) {
 					moreExchange = false;
-					item_null.setVisibility(View.VISIBLE);
+					if (lastMessage == null || "".equals(lastMessage))
+						item_null.setVisibility(View.VISIBLE);
 				} else {
 					item_null.setVisibility(View.GONE);
 				}

@@ -32,7 +32,7 @@ class SettingActions extends StubServer.Area {
 		}
 	}
 
-	/** The caller's exchanged prizes, latest first, 10 after the row whose dtOperateDate is startID. */
+	/** The caller's exchanged prizes, latest first (same time: newer award first), 10 after the row whose dtOperateDate is startID. */
 	JSONObject getExchangeAward(StubServer.Req q) {
 		StubServer.User u = s.caller(q);
 		List<StubServer.Award> l = new ArrayList<StubServer.Award>();
@@ -43,7 +43,8 @@ class SettingActions extends StubServer.Area {
 		}
 		Collections.sort(l, new Comparator<StubServer.Award>() {
 			public int compare(StubServer.Award a, StubServer.Award b) {
-				return b.opDate.compareTo(a.opDate);
+				int d = b.opDate.compareTo(a.opDate);
+				return d != 0 ? d : Long.compare(b.id, a.id);
 			}
 		});
 		List<JSONObject> rows = new ArrayList<JSONObject>();

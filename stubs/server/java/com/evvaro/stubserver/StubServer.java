@@ -449,14 +449,6 @@ public class StubServer {
 			a.state = "listed";
 			listings.put(l.award, l);
 		}
-		for (Object o : seed.getJSONArray("messages")) {
-			JSONObject j = (JSONObject) o;
-			User from = users.get(j.getString("from")), to = users.get(j.getString("to"));
-			Product p = products.get(j.getString("product"));
-			String text = p == null ? from.nick + ",," + j.getString("content") + ",," + img(from.avatar)
-					: from.nick + ",," + j.getString("content") + ",," + img(p.thumb) + ",," + p.name;
-			message(to, from, j.getString("type"), text, p);
-		}
 	}
 
 	// ---- model

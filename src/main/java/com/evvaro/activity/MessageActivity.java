@@ -71,7 +71,8 @@ public class MessageActivity extends BaseActivity implements PullToRefreshView.O
 	protected void processLogic() {
 		msgList = DBMangerUtil.getMessageDatas(true, ">='5'");
 		msgAdapter.setMessageList(msgList);
-		loadData("", 0, "friendRef");
+		// 只取比本地最新一条好友消息更新的消息
+		loadData(msgList.size() > 2 ? msgList.get(2).getMsgID() : "", 0, "friendRef");
 	}
 
 	@Override
@@ -303,6 +304,17 @@ public class MessageActivity extends BaseActivity implements PullToRefreshView.O
 
 	int pos = 0;
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 从系统消息(6004)、好友消息(6003)返回：其最新一条（已读）成为对应的头部消息
+		if (resultCode == 6004 || resultCode == 6003) {
+			MessageData msgData = (MessageData) data.getSerializableExtra("msgData");
+			msgData.setsFlag("y");
+			setMessageData(resultCode == 6004 ? 0 : 1, msgData);
+		}
+	}
+
 	/**
 	 * 设置信息
 	 * 
@@ -316,7 +328,7 @@ public class MessageActivity extends BaseActivity implements PullToRefreshView.O
 	public void onFooterRefresh(PullToRefreshView view) {
 		if (activity.getRegisterState()) {
 			String startID = "";
-			if (msgAdapter.getCount() > 3) {
+			if (msgAdapter.getCount() > 2) {
 				startID = msgAdapter.getData(msgAdapter.getCount() - 1).getMsgID();
 			}
 			loadData(startID, 1, "friendMore");
@@ -330,8 +342,8 @@ public class MessageActivity extends BaseActivity implements PullToRefreshView.O
 	public void onHeaderRefresh(PullToRefreshView view) {
 		if (activity.getRegisterState()) {
 			String startID = "";
-			if (msgAdapter.getCount() > 3) {
-				startID = msgAdapter.getData(3).getMsgID();
+			if (msgAdapter.getCount() > 2) {
+				startID = msgAdapter.getData(2).getMsgID();
 			}
 			msgText = "消息在路上...";
 			loadData(startID, 0, "friendRef");

@@ -162,7 +162,7 @@ public class MessageDetailActivity extends BaseActivity implements
 					((NewFriendMessageAdapter)adapter).setMessageList(msgList);
 					editor.putString("addFriendStartID", msgList.get(0).getMsgID());
 				}
-				loadData(msgList.get(1).getMsgID(), 0,"sys".equals(msgFlag)?"sysRef":"addFriendRef");
+				loadData(msgList.get(0).getMsgID(), 0,"sys".equals(msgFlag)?"sysRef":"addFriendRef");
 			}else if(msgList.size() == 1){
 				if("sys".equals(msgFlag)){
 					((SysMessageAdapter)adapter).setMessageList(msgList);

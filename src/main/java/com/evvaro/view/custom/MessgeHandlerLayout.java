@@ -116,7 +116,7 @@ public class MessgeHandlerLayout {
 			break;
 		}
 		
-		tvExtra.setText(strArr.length>2?strArr[1]:(type==3?"好盆友一辈子":(type==4?"ff":"其实我是拒绝的")));
+		tvExtra.setText(strArr.length>2?strArr[1]:(type==3?"好盆友一辈子":(type==4?"有缘再做好盆友":"其实我是拒绝的")));
 		
 		if(type == 0 || type == 5){
 			tvLeft.setVisibility(View.VISIBLE);
@@ -126,13 +126,9 @@ public class MessgeHandlerLayout {
 				public void onClick(View arg0) {
 					if("addFriend".equals(flag)){
 						//拒绝好友请求
-						data.setsType("2");   //更改消息view状态，后台状态更改
 						addFriendLoadData(data,"refuseFriend");
-						SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='2' where msgID="+msgIdLiteral(data));
 					}else if("friend".equals(flag)){
-						data.setsType("7");   //更改消息view状态，后台状态更改
 						friendLoadData(data,"refuseGiveAward",etContent.getEditableText().toString());
-						SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='7' where msgID="+msgIdLiteral(data));
 					}
 				}
 			});
@@ -144,14 +140,10 @@ public class MessgeHandlerLayout {
 				public void onClick(View arg0) {
 					// 同意  或者赠送礼物
 					if("addFriend".equals(flag)){
-						data.setsType("1");  //更改消息view状态，后台状态更改
 						//同意好友请求
 						
 						addFriendLoadData(data,"acceptFriend");
-						SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='1' where msgID="+msgIdLiteral(data));
 					}else if("friend".equals(flag)){
-						data.setsType("6");    //更改消息view状态，后台状态更改
-						SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='6' where msgID="+msgIdLiteral(data));
 						//赠送礼物
 						friendLoadData(data,"present",etContent.getEditableText().toString());
 					}
@@ -210,7 +202,14 @@ public class MessgeHandlerLayout {
 		activity.getDataFromServer(reqVo, new BaseActivity.DataCallback<Object>() {
 			@Override
 			public void processData(Object paramObject,String errorMsg) {
-			
+				// 服务器处理成功后才更改消息状态
+				if("present".equals(actionName)){
+					data.setsType("6");    //更改消息view状态，后台状态更改
+					SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='6' where msgID="+msgIdLiteral(data));
+				}else{
+					data.setsType("7");   //更改消息view状态，后台状态更改
+					SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='7' where msgID="+msgIdLiteral(data));
+				}
 				tvLeft.setVisibility(View.GONE);
 				tvRight.setVisibility(View.GONE);
 				etContent.setVisibility(View.GONE);
@@ -253,6 +252,14 @@ public class MessgeHandlerLayout {
 		activity.getDataFromServer(reqVo, new BaseActivity.DataCallback<Object>() {
 			@Override
 			public void processData(Object paramObject,String errorMsg) {
+				// 服务器处理成功后才更改消息状态
+				if("acceptFriend".equals(actionName)){
+					data.setsType("1");  //更改消息view状态，后台状态更改
+					SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='1' where msgID="+msgIdLiteral(data));
+				}else{
+					data.setsType("2");   //更改消息view状态，后台状态更改
+					SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='2' where msgID="+msgIdLiteral(data));
+				}
 				tvLeft.setVisibility(View.GONE);
 				tvRight.setVisibility(View.GONE);
 				activity.closeProgressDialog();

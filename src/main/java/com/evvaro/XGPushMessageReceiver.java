@@ -42,8 +42,9 @@ public class XGPushMessageReceiver extends XGPushBaseReceiver {
 	public void onNotifactionShowedResult(Context context,
 			XGPushShowedResult notifiShowedRlt) {
 
-		// Runs for every notification that is shown; the flag stays true until other code clears
-		// it.
+		// Runs for every notification that is shown; the flags stay true until other code clears
+		// them.
+		UpdateState.setMesssageState(context, true);
 		UpdateState.setMyStorageState(context, true);
 	}
 	// 此回调为注册xg时触发

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Parses the message list, stores messages in tb_message and records in the default shared
- * preferences which notice badges to show. Entries 0 and 1 are the system and add-friend notices;
- * entries from 2 on are friend messages.
+ * preferences which notice badges to show. Entries 0 and 1 are the system and add-friend notices
+ * (unless they are gifts); entries from 2 on are friend messages.
  */
 public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 	Context activity;
@@ -58,8 +58,9 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 				for (int i = 0; i < len; i++) {
 					JSONObject jsonObject = ja.getJSONObject(i);
 					final String dtOperateDate = jsonObject.getString("dtOperateDate");
-					// entry 0 is checked against the system start ID, entry 1 against the add-friend start ID
-					if (i < 2) {
+					// entry 0 is checked against the system start ID, entry 1 against the add-friend start ID;
+					// a gift (sType 5-9) is no header: a page loaded by a pull-up holds gifts only
+					if (i < 2 && !String.valueOf(jsonObject.getString("sType")).matches("[5-9]")) {
 						// Entries 0 and 1 read msgID without a containsKey check and then trim it,
 						// so both entries are expected to carry a msgID.
 						avatar = new MessageData();

@@ -19,6 +19,7 @@ import com.evvaro.data.RequestVo;
 import com.evvaro.db.SQLiteTemplate;
 import com.evvaro.dialog.CustomDialog;
 import com.evvaro.parser.StringParser;
+import com.evvaro.utils.UpdateState;
 import com.evvaro.utils.UserInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -256,6 +257,7 @@ public class MessgeHandlerLayout {
 				if("acceptFriend".equals(actionName)){
 					data.setsType("1");  //更改消息view状态，后台状态更改
 					SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='1' where msgID="+msgIdLiteral(data));
+					UpdateState.setFriendListState(activity, true);	//好友列表有更新
 				}else{
 					data.setsType("2");   //更改消息view状态，后台状态更改
 					SQLiteTemplate.getInstance(false).execSQL("update tb_message set sType='2' where msgID="+msgIdLiteral(data));

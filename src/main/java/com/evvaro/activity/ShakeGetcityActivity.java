@@ -35,6 +35,7 @@ public class ShakeGetcityActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.shake_city_auto_text:
+			UserInfo.setCity(context, sAutoCity);
 			setResult(RESULT_OK);
 			finish();
 			break;
@@ -127,7 +128,6 @@ public class ShakeGetcityActivity extends BaseActivity {
 					double mLon) {
 				sAutoCity = mCity;
 				autoCity.setText("自动定位:" + sAutoCity);
-				UserInfo.setCity(ShakeGetcityActivity.this, mCity);
 			}
 		});
 

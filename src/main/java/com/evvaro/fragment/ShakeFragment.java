@@ -114,6 +114,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
                     shakeData = null;
                     receiveGift();
                     modifyGold();
+                    activity.closeProgressDialog();
                     break;
                 case 8010:
                     tv_energy_text.setText("00:00");
@@ -556,7 +557,9 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
      */
     public void updateRegistration() {
         try {
-            UserInfo.getiSign(activity).equals("0");
+            // iSign的第一位为0表示今天已签到
+            img_signIn.setImageResource(UserInfo.getiSign(activity).startsWith("0")
+                    ? R.drawable.shake_yiqiandao : R.drawable.shake_qiandao);
         } catch (Exception e) {
         }
     }

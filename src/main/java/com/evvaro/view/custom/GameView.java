@@ -89,6 +89,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void ondraw(Canvas  canvas) {
+		// lockCanvas gives null while the surface is not there
+		if (canvas == null) return;
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		Bitmap bitMap = cache.get(pos+"");
 		if(bitMap==null){
@@ -120,6 +122,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public void initFristBitmap(boolean isReduce){
 		Canvas  canvas = getHolder().lockCanvas();
+		if (canvas == null) return;
 		// Clearing is optional so the first draw after surface creation can skip it.
 		if(isReduce)canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		Bitmap bitMap = cache.get("0");

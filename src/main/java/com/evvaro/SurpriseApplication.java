@@ -75,12 +75,19 @@ public class SurpriseApplication extends Application {
 	}
 
 	/**
-	 * 定位一次，在主线程回调城市、地址和经纬度；定位不到时不回调
+	 * 定位一次，在主线程回调城市、地址和经纬度；定位服务关闭时回调空城市和0,0
 	 */
 	public void getLocation(final ShakeLocationListener listener) {
 		LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 		String provider = lm.getBestProvider(new Criteria(), true);
 		if (provider == null) {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					listener.nowLocation("", "", 0.0, 0.0);
+				}
+			});
 			return;
 		}
 		lm.requestSingleUpdate(provider, new LocationListener() {

@@ -46,9 +46,10 @@ class AccountActions extends StubServer.Area {
 			}
 		}
 		long minutes = Math.min(s.rule("harvestMinutes"), (System.currentTimeMillis() - u.harvest) / 60000);
+		// iSign: 0 signed today / 1 not yet, then the days of the streak before today
 		boolean signed = u.lastSign.equals(StubServer.today());
-		boolean streak = signed || u.lastSign.equals(java.time.LocalDate.now().minusDays(1).toString());
-		return obj("accessToken", u.token, "iGold", u.gold, "iSign", (signed ? "0" : "1") + (streak ? u.signDays : 0),
+		boolean streak = u.lastSign.equals(java.time.LocalDate.now().minusDays(1).toString());
+		return obj("accessToken", u.token, "iGold", u.gold, "iSign", signed ? "0" + (u.signDays - 1) : "1" + (streak ? u.signDays : 0),
 				"inviCode", u.inviCode, "sNickName", u.nick, "sTelephone", u.phone, "imgAvatar", s.img(u.avatar),
 				"iMsgSum", unread, "iSex", u.sex, "sUserID", u.id, "harvestPercent", minutes, "gameUrl", s.img(s.gameUrl),
 				"aCount", acts);

@@ -103,13 +103,8 @@ class ShakeActions extends StubServer.Area {
 		return win(u, p);
 	}
 
-	/** Once the energy timer is full (harvestMinutes since the last harvest) it grants a prize. */
-	JSONObject harvestAward(StubServer.Req q) {
-		StubServer.User u = s.caller(q);
-		need(System.currentTimeMillis() - u.harvest >= s.rule("harvestMinutes") * 60000L, "能量还没有收集满");
-		List<StubServer.Product> pool = pool(q.p("city").equals("") ? u.city : q.p("city"));
-		need(!pool.isEmpty(), "该城市暂无奖品");
-		u.harvest = System.currentTimeMillis();
+	/** A product of a non-empty pool drawn by weight. */
+	private StubServer.Product draw(List<StubServer.Product> pool) {
 		int total = 0;
 		for (StubServer.Product p : pool) {
 			total += p.weight;
@@ -118,23 +113,41 @@ class ShakeActions extends StubServer.Area {
 		for (StubServer.Product p : pool) {
 			r -= p.weight;
 			if (r < 0) {
-				return win(u, p);
+				return p;
 			}
 		}
 		return null;
 	}
 
-	/** Once a day; the streak grows on consecutive days and the gold follows rules.signInGold. */
+	/** Once the energy timer is full (harvestMinutes since the last harvest) it grants a prize. */
+	JSONObject harvestAward(StubServer.Req q) {
+		StubServer.User u = s.caller(q);
+		need(System.currentTimeMillis() - u.harvest >= s.rule("harvestMinutes") * 60000L, "能量还没有收集满");
+		List<StubServer.Product> pool = pool(q.p("city").equals("") ? u.city : q.p("city"));
+		need(!pool.isEmpty(), "该城市暂无奖品");
+		u.harvest = System.currentTimeMillis();
+		return win(u, draw(pool));
+	}
+
+	/**
+	 * Once a day (the sign-in page, app/sign.html); the streak grows on consecutive days. Every
+	 * signInPrizeDays-th day of a streak draws a prize of the city, other days (or a city without
+	 * prizes) give gold by rules.signInGold; the answer is the prize card or the gold added.
+	 */
 	JSONObject signIn(StubServer.Req q) {
 		StubServer.User u = s.caller(q);
 		String today = StubServer.today();
 		need(!u.lastSign.equals(today), "今天已经签到过了");
 		u.signDays = u.lastSign.equals(LocalDate.now().minusDays(1).toString()) ? u.signDays + 1 : 1;
 		u.lastSign = today;
+		List<StubServer.Product> pool = pool(q.p("city").equals("") ? u.city : q.p("city"));
+		if (u.signDays % s.rule("signInPrizeDays") == 0 && !pool.isEmpty()) {
+			return win(u, draw(pool));
+		}
 		JSONArray gold = s.rules.getJSONArray("signInGold");
 		int add = gold.getIntValue(Math.min(u.signDays, gold.size()) - 1);
 		u.gold += add;
-		return ok(String.valueOf(u.signDays), "签到成功，金币+" + add);
+		return ok(String.valueOf(add), "签到成功，连续签到" + u.signDays + "天，金币+" + add);
 	}
 
 	/** The city's activities, newest first, 6 a page after startID. */

@@ -157,6 +157,8 @@ public class StubServer {
 			status = 404;
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
+		// the sign-in page (a file:// asset) reads the reply of signIn
+		ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

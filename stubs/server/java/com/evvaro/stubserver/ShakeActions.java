@@ -37,6 +37,11 @@ class ShakeActions extends StubServer.Area {
 		return ok(a, "");
 	}
 
+	/** The city the request names, else the user's. */
+	private static String city(StubServer.Req q, StubServer.User u) {
+		return q.p("city").equals("") ? u.city : q.p("city");
+	}
+
 	/** Products that can be won in the city: in stock, with a draw weight. */
 	private List<StubServer.Product> pool(String city) {
 		List<StubServer.Product> pool = new ArrayList<StubServer.Product>();
@@ -64,7 +69,7 @@ class ShakeActions extends StubServer.Area {
 			throw new StubServer.Fail("102", "金币不够啦");
 		}
 		u.gold -= cost;
-		String city = q.p("city").equals("") ? u.city : q.p("city");
+		String city = city(q, u);
 		List<StubServer.Product> pool = pool(city);
 		List<StubServer.User> strangers = new ArrayList<StubServer.User>();
 		for (StubServer.User o : s.users.values()) {
@@ -123,7 +128,7 @@ class ShakeActions extends StubServer.Area {
 	JSONObject harvestAward(StubServer.Req q) {
 		StubServer.User u = s.caller(q);
 		need(System.currentTimeMillis() - u.harvest >= s.rule("harvestMinutes") * 60000L, "能量还没有收集满");
-		List<StubServer.Product> pool = pool(q.p("city").equals("") ? u.city : q.p("city"));
+		List<StubServer.Product> pool = pool(city(q, u));
 		need(!pool.isEmpty(), "该城市暂无奖品");
 		u.harvest = System.currentTimeMillis();
 		return win(u, draw(pool));
@@ -140,7 +145,7 @@ class ShakeActions extends StubServer.Area {
 		need(!u.lastSign.equals(today), "今天已经签到过了");
 		u.signDays = u.lastSign.equals(LocalDate.now().minusDays(1).toString()) ? u.signDays + 1 : 1;
 		u.lastSign = today;
-		List<StubServer.Product> pool = pool(q.p("city").equals("") ? u.city : q.p("city"));
+		List<StubServer.Product> pool = pool(city(q, u));
 		if (u.signDays % s.rule("signInPrizeDays") == 0 && !pool.isEmpty()) {
 			return win(u, draw(pool));
 		}

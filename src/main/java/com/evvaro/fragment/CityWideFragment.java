@@ -354,24 +354,24 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 			activity.getDataFromServer(reqVo, new BaseActivity.DataCallback<ArrayList<CityWidePrize>>() {
 				@Override
 				public void processData(ArrayList<CityWidePrize> paramObject, String errorMsg) {
-					prizeList = paramObject;
-					if (prizeList != null) {
+					if (paramObject != null) {
 						if (optag == 1) {
+							prizeList = paramObject;
+							prizeadapter.changeArrayList(prizeList);
 							if (prizeList.size() == 0) {
 								nullView.setVisibility(View.VISIBLE);
 							}else{
 								nullView.setVisibility(View.GONE);
-								prizeadapter.changeArrayList(prizeList);
 								citywideList.setLayoutAnimation(getListAnim());
 							}
 							mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
 						}
 						if (optag == 0) {
-							if (prizeList.size() < 10) {
+							if (paramObject.size() < 10) {
 								Toast.makeText(activity, "已经加载全部数据", Toast.LENGTH_SHORT).show();
 								mPullToRefreshView.setEnablePullLoadMoreDataStatus(false);
 							}
-							prizeadapter.setArrayList(prizeList);
+							prizeadapter.setArrayList(paramObject);// 追加到prizeList（适配器的列表）
 						}
 					}
 					mPullToRefreshView.onHeaderRefreshComplete(); // 刷新完成
@@ -424,7 +424,6 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		index = 1;
 	}
 
 	@Override
@@ -454,8 +453,10 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String busiTrade = intent.getStringExtra("busiTrade");
-			String orderType = intent.getStringExtra("orderType");
+			busiTrade = intent.getStringExtra("busiTrade");
+			orderType = intent.getStringExtra("orderType");
+			citywide_classify_text.setText(busiTrade);
+			citywide_sort_text.setText(sortItem[Integer.parseInt(orderType)]);
 			index = 1;
 			loadData(1, "1", busiTrade, orderType, currentTime, "");
 		}
@@ -549,10 +550,12 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 			activity.getDataFromServer(reqVo, new BaseActivity.DataCallback<String>() {
 				@Override
 				public void processData(String paramObject, String errorMsg) {
+					activity.closeProgressDialog();
 				}
 
 				@Override
 				public void error(String errorCode, String errorMsg, String errorData) {
+					activity.closeProgressDialog();
 					if ("购买成功".equals(errorMsg) && "133".equals(errorCode)) {
 						activity.updateGold(false);
 						int[] start_location = new int[2];
@@ -560,11 +563,9 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 						buyImg = new ImageView(activity.getApplicationContext());
 						buyImg.setImageResource(R.drawable.sign);
 						setAnim(buyImg, start_location, prize);
-						activity.closeProgressDialog();
 					}
 				}
 			});
-			activity.closeProgressDialog();
 		}
 	}
 

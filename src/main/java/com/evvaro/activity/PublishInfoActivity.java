@@ -123,7 +123,7 @@ public class PublishInfoActivity extends BaseActivity {
 					Integer inputGold = Integer.valueOf(s.toString());
 					publishprize_button.setClickable(false);
 					publishprize_button.setEnabled(false);
-					if (inputGold >= 100) {
+					if (inputGold > 100) {
 
 						publishprize_price.setError("奖品价格不能超过100金币");
 					} else {
@@ -196,6 +196,7 @@ public class PublishInfoActivity extends BaseActivity {
 					if(errorMsg.equals("发布成功")){
 						Intent intent = new Intent();
 						intent.setClass(PublishInfoActivity.this,HomePageActivity.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);// 回到已开的首页
 						startActivityForResult(intent, 6008);
 					}
 

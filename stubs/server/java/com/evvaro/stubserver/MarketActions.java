@@ -123,12 +123,12 @@ class MarketActions extends StubServer.Area {
 		return ok(rows, "");
 	}
 
-	/** Lists a stored prize in its business's city for iGold (1-99); it leaves the storage. */
+	/** Lists a stored prize in its business's city for iGold (0-100, the app's rule); it leaves the storage. */
 	JSONObject submitAward(StubServer.Req q) {
 		StubServer.User u = s.caller(q);
 		StubServer.Award a = q.p("awardID").matches("\\d+") ? s.awards.get(Long.valueOf(q.p("awardID"))) : null;
 		need(a != null && a.owner.equals(u.id) && a.state.equals("stored"), "百宝箱里没有这个奖品");
-		need(q.p("iGold").matches("\\d{1,2}") && Integer.parseInt(q.p("iGold")) > 0, "价格须在1到99金币之间");
+		need(q.p("iGold").matches("\\d{1,3}") && Integer.parseInt(q.p("iGold")) <= 100, "奖品价格不能超过100金币");
 		need(!s.expired(a), "奖品已过期");
 		StubServer.Listing l = new StubServer.Listing();
 		l.award = a.id;

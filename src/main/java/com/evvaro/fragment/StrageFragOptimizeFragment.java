@@ -33,6 +33,7 @@ import com.evvaro.dialog.CustomDialog;
 import com.evvaro.parser.StoragePrizeParser;
 import com.evvaro.parser.StringParser;
 import com.evvaro.utils.NetworkUtils;
+import com.evvaro.utils.UpdateState;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.PullToRefreshView;
 
@@ -81,6 +82,12 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
 
     @Override
     protected void updateData() {
+        // 百宝箱有更新（中奖、赠送、兑换后）时重新加载
+        if (isPrepared && UpdateState.getFragStorageState(activity)) {
+            UpdateState.setFragStorageState(activity, false);
+            index = 1;
+            loadData(1, "1", busitrade, orderType, "");
+        }
     }
 
     @Override
@@ -339,6 +346,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                                 compose.setVisibility(View.VISIBLE);
                                 compose_cancel.setVisibility(View.VISIBLE);
                             }
+                            arrayCompose.clear();
                             arrayCompose.addAll(arraylist);
                             adapter.setAllChoose(true, arraylist);
 
@@ -526,16 +534,17 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
         IntentFilter intentFilter;
         intentFilter = new IntentFilter();
         intentFilter.addAction("zuijingxi.intent.action.FRAG");
+        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);// 每次onResume都注册，先去掉上次的
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 
     BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String busiTrade = intent.getStringExtra(BUSITRADE);
-            String orderType = intent.getStringExtra(ORDERTYPE);
+            busitrade = intent.getStringExtra(BUSITRADE);
+            orderType = intent.getStringExtra(ORDERTYPE);
             index = 1;
-            loadData(1, "1", busiTrade, orderType, "");
+            loadData(1, "1", busitrade, orderType, "");
         }
     };
 

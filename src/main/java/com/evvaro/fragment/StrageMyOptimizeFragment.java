@@ -26,6 +26,7 @@ import com.evvaro.dialog.CustomDialog;
 import com.evvaro.parser.StoragePrizeParser;
 import com.evvaro.parser.StringParser;
 import com.evvaro.utils.NetworkUtils;
+import com.evvaro.utils.UpdateState;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.PullToRefreshView;
 
@@ -53,9 +54,10 @@ public class StrageMyOptimizeFragment extends BaseFragment<HomePageActivity>
     BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String busiTrade = intent.getStringExtra("busiTrade");
-            String orderType = intent.getStringExtra("orderType");
-            loadData(1, String.valueOf(index), busiTrade, orderType, "");
+            busitrade = intent.getStringExtra("busiTrade");
+            orderType = intent.getStringExtra("orderType");
+            index = 1;
+            loadData(1, String.valueOf(index), busitrade, orderType, "");
         }
     };
 
@@ -157,7 +159,12 @@ public class StrageMyOptimizeFragment extends BaseFragment<HomePageActivity>
     }
     @Override
     protected void updateData() {
-
+        // 百宝箱有更新（中奖、赠送、兑换后）时重新加载
+        if (isPrepared && UpdateState.getMyStorageState(activity)) {
+            UpdateState.setMyStorageState(activity, false);
+            index = 1;
+            loadData(1, String.valueOf(index), busitrade, orderType, "");
+        }
     }
 
     @Override
@@ -314,6 +321,7 @@ public class StrageMyOptimizeFragment extends BaseFragment<HomePageActivity>
 
     @Override
     public void onHeaderRefresh(final PullToRefreshView view) {
+        index = 1;
         loadData(1, String.valueOf(index), busitrade, orderType, "");
     }
 
@@ -347,6 +355,7 @@ public class StrageMyOptimizeFragment extends BaseFragment<HomePageActivity>
                 (getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("zuijingxi.intent.action.MY");
+        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);// 每次onResume都注册，先去掉上次的
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
     }
 }

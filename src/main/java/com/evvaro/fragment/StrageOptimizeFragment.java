@@ -200,7 +200,11 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 
 	@Override
 	protected void updateData() {
-
+		// 切回百宝箱时交给两页判断是否有更新
+		if (fragment_item1 != null) {
+			fragment_item1.updateData();
+			fragment_item2.updateData();
+		}
 	}
 
 	@Override

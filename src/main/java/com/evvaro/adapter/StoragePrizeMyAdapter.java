@@ -136,10 +136,10 @@ public class StoragePrizeMyAdapter extends MBaseAdapter<ArrayList<PrizeData>> {
 
 		/**判断是否有经纬度信息**/
 		final PrizeData prizeData = prizearraylist.get(position);
-		// Distance is filled only when both prize coordinates are non-empty. These and the stored
-		// user location must parse as doubles, because Double.valueOf throws NumberFormatException
-		// and nothing here catches it.
-		if(!TextUtils.isEmpty(prizeData.getsLocationX()) && !TextUtils.isEmpty(prizeData.getsLocationY())){ 
+		// Distance is filled only when both prize coordinates and the stored user location are
+		// non-empty (the user has no location until a fix came). They must parse as doubles,
+		// because Double.valueOf throws NumberFormatException and nothing here catches it.
+		if(!TextUtils.isEmpty(prizeData.getsLocationX()) && !TextUtils.isEmpty(prizeData.getsLocationY()) && !TextUtils.isEmpty(UserInfo.getLocationX(app.getApplicationContext()))){ 
 			
 			double prizeX = Double.valueOf(prizeData.getsLocationX());
 			double prizeY = Double.valueOf(prizeData.getsLocationY());

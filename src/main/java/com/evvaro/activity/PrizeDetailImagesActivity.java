@@ -77,7 +77,7 @@ public class PrizeDetailImagesActivity extends BaseActivity {
 							String[] tmp = paramObject.split(",");
 							ArrayList<String> imgList = new ArrayList<String>();
 							for(int i=0;i<tmp.length;i++){
-								StringUtil.updateURLaccessToken(tmp[i],UserInfo.getAccessToken(context));
+								tmp[i] = StringUtil.updateURLaccessToken(tmp[i],UserInfo.getAccessToken(context));
 								imgList.add(tmp[i]);
 							}
 							adapter.setData(imgList);

@@ -721,7 +721,7 @@ public class PrizeDetailsActivity extends BaseActivity {
     }
 
     private void setDistance() {
-        if (NetworkUtils.hasNetwork(this)) {
+        if (NetworkUtils.hasNetwork(this) && !"".equals(fLocation_X) && !"".equals(fLocation_Y)) {// 商家没有坐标时不算距离
             app.getLocation(new SurpriseApplication.ShakeLocationListener() {
                 @Override
                 public void nowLocation(String mCity, String address, double locationX, double locationY) {

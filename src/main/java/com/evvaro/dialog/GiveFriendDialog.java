@@ -69,7 +69,7 @@ public class GiveFriendDialog {
 	   	 ImageLoader.getInstance().displayImage(bigImgImage,prizeImg,options );
 	   	 prize_givedialog_text.setText(sProductName);
 	   	 shop_givedialog_text.setText(sBusinessName);
-		friendName.setText("To: "+ data.getsMarkedName());
+		friendName.setText("To: "+ ("".equals(data.getsMarkedName().trim()) ? data.getsNickName() : data.getsMarkedName()));// 没有备注名时用昵称
 		ImageLoader.getInstance().loadImage(data.getImgAvatar(), new ImageLoadingListener(){
 
 			@Override

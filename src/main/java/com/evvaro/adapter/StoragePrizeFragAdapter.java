@@ -129,9 +129,10 @@ public class StoragePrizeFragAdapter extends MBaseAdapter<ArrayList<PrizeData>> 
         //-----------设置距离
         PrizeData data = arraylist.get(position);
 
-        // Distance is shown only when both prize coordinates are non-empty. They and the stored
-        // user location must parse as doubles, or Double.valueOf throws.
-        if (!TextUtils.isEmpty(data.getsLocationX()) && !TextUtils.isEmpty(data.getsLocationY())) {
+        // Distance is shown only when both prize coordinates and the stored user location are
+        // non-empty (the user has no location until a fix came). They must parse as doubles, or
+        // Double.valueOf throws.
+        if (!TextUtils.isEmpty(data.getsLocationX()) && !TextUtils.isEmpty(data.getsLocationY()) && !TextUtils.isEmpty(UserInfo.getLocationX(app.getApplicationContext()))) {
             double prizeX = Double.valueOf(data.getsLocationX());            //礼物的x坐标
             double prizeY = Double.valueOf(data.getsLocationY());             //礼物的y坐标
             double myX = Double.valueOf(UserInfo.getLocationX(app.getApplicationContext()));     //客户端x坐标

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvaro.data.UserData;
 import com.evvaro.db.DataHelper;
@@ -45,6 +46,10 @@ public abstract class ScreenTest {
 		}
 		DataHelper.getInstance(app);
 		PrizeDataHelper.getInstance(app);
+		// and a new LocalBroadcastManager, so screens of earlier tests no longer receive this test's broadcasts
+		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		lbm.setAccessible(true);
+		lbm.set(null, null);
 		server = StubServer.start();
 	}
 

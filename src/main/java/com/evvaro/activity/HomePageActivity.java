@@ -343,7 +343,7 @@ public class HomePageActivity extends BaseActivity implements TurntableFragment.
 			fragmentID = intent.getIntExtra("homepage_item", DEFAULTFRAGMENT);
 		}
 		if (intent.hasExtra("homepage_friend")) {
-			fragmentID = intent.getIntExtra("homepage_item", FRIENDFRAGMENT);
+			fragmentID = intent.getIntExtra("homepage_friend", FRIENDFRAGMENT);
 		}
 		if (intent.hasExtra("UserInfo")) {
 			fragmentID = intent.getIntExtra("UserInfo", USERINFOFRAGMENT);
@@ -484,6 +484,7 @@ public class HomePageActivity extends BaseActivity implements TurntableFragment.
 			topText.setVisibility(View.GONE);
 			strageOptimizeFragment = new StrageOptimizeFragment();
 			transaction.add(R.id.main_fragment_content, strageOptimizeFragment);
+			currentFragment = strageOptimizeFragment;
 		} else if (fragmentID == 7004) {
 			topTitle.setText(R.string.hp_bottom_item_text_friend);
 			title_right.setVisibility(View.VISIBLE);
@@ -492,12 +493,14 @@ public class HomePageActivity extends BaseActivity implements TurntableFragment.
 			titleBar.setBackgroundResource(R.color.top_titlebar);
 			friendFragment = new FriendFragment();
 			transaction.add(R.id.main_fragment_content, friendFragment);
+			currentFragment = friendFragment;
 		}else if (fragmentID == 7005) {
 			topTitle.setText(R.string.hp_bottom_item_text_userinfo);
 			title_right.setVisibility(View.GONE);
 			titleBar.setBackgroundResource(R.color.top_titlebar);
 			userFragment = new UserFragment();
 			transaction.add(R.id.main_fragment_content, userFragment);
+			currentFragment = userFragment;
 		}
 		else if (fragmentID == 7006) {
 			topTitle.setText(R.string.hp_bottom_item_text_citywide);
@@ -505,6 +508,7 @@ public class HomePageActivity extends BaseActivity implements TurntableFragment.
 			titleBar.setBackgroundResource(R.color.top_titlebar);
 			citywideFragment = new CityWideFragment();
 			transaction.add(R.id.main_fragment_content, citywideFragment);
+			currentFragment = citywideFragment;
 		}
 		else {
 //			判断是否是第一次进入applicaion，是的话显示指导图，延时5秒
@@ -525,9 +529,9 @@ public class HomePageActivity extends BaseActivity implements TurntableFragment.
 			titleBar.setLayoutParams(titlebarParams);
 			shakeFragment = new ShakeFragment();
 			transaction.add(R.id.main_fragment_content, shakeFragment);
-			initView.setVisibility(View.GONE);
 			currentFragment = shakeFragment;
 		}
+		initView.setVisibility(View.GONE);
 		transaction.commit();
 		
 		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("software_update_version", false)) {

@@ -48,7 +48,7 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 		wm.getDefaultDisplay().getHeight();
 		ViewGroup.LayoutParams params = null;
 		// each visible item takes a fifth of the screen width
-		params = mMessage.getLayoutParams();
+		params = mCitywide.getLayoutParams();
 		params.width = width / 5;
 		params = mStorage.getLayoutParams();
 		params.width = width / 5;

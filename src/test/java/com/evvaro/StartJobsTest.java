@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +33,7 @@ import com.evvaro.utils.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -83,7 +85,6 @@ public class StartJobsTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		HomePageActivity home = (HomePageActivity) next(splash);
 		assertTrue(home.currentFragment instanceof ShakeFragment && home.currentFragment.isVisible());
-		assertFalse(home.findViewById(R.id.main_fragment_content_init).isShown());
 	}
 
 	/** The date check reads System.currentTimeMillis in these two classes: let the test's clock answer it. */
@@ -132,6 +133,28 @@ public class StartJobsTest extends ScreenTest {
 	}
 
 	@Test
+	public void theStartOffersANewerVersionUntilTheUserDeclines() throws Exception {
+		server.version.put("verCode", 201);
+		home(new Intent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("版本升级", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		assertTrue(((TextView) ((ViewGroup) dialog.findViewById(R.id.content)).getChildAt(0)).getText().toString()
+				.startsWith(server.version.getString("updateContent")));
+		dialog.findViewById(R.id.negativeButton).performClick();
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("software_update_version", false));
+		ShadowDialog.reset();
+		home(new Intent());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void aGuestIsSentToLogInForTheLockedTabs() throws Exception {
 		for (int id : new int[] { R.id.view_hp_buttom_storage, R.id.view_hp_buttom_friend, R.id.view_hp_buttom_citywide }) {
 			HomePageActivity home = home(new Intent());
@@ -162,6 +185,7 @@ public class StartJobsTest extends ScreenTest {
 		// as after giving prizes to a friend: the home page opens on the friends tab
 		HomePageActivity home = home(new Intent().putExtra("login", true).putExtra("homepage_friend", 7004));
 		assertTrue(home.currentFragment instanceof FriendFragment);
+		assertFalse(home.findViewById(R.id.main_fragment_content_init).isShown());
 		Object[][] tabs = { { R.id.view_hp_buttom_storage, StrageOptimizeFragment.class, "百宝箱", null },
 				{ R.id.view_hp_buttom_citywide, CityWideFragment.class, "同城", PublishChoosePrizeActivity.class },
 				{ R.id.view_hp_buttom_friend, FriendFragment.class, "好友", AddfriendSelectActivity.class },

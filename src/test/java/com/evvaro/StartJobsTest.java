@@ -183,7 +183,7 @@ public class StartJobsTest extends ScreenTest {
 		UserInfo.setLocationX(app, "116.40");
 		UserInfo.setLocationY(app, "39.91");
 		// as after giving prizes to a friend: the home page opens on the friends tab
-		HomePageActivity home = home(new Intent().putExtra("login", true).putExtra("homepage_friend", 7004));
+		HomePageActivity home = home(new Intent().putExtra("homepage_friend", 7004));
 		assertTrue(home.currentFragment instanceof FriendFragment);
 		assertFalse(home.findViewById(R.id.main_fragment_content_init).isShown());
 		Object[][] tabs = { { R.id.view_hp_buttom_storage, StrageOptimizeFragment.class, "百宝箱", null },

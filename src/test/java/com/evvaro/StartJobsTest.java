@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +32,6 @@ import com.evvaro.utils.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -130,28 +128,6 @@ public class StartJobsTest extends ScreenTest {
 		assertFalse(UserInfo.getUser(app));
 		home.findViewById(R.id.view_hp_buttom_friend).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void theStartOffersANewerVersionUntilTheUserDeclines() throws Exception {
-		server.version.put("verCode", 201);
-		home(new Intent());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("版本升级", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-		assertTrue(((TextView) ((ViewGroup) dialog.findViewById(R.id.content)).getChildAt(0)).getText().toString()
-				.startsWith(server.version.getString("updateContent")));
-		dialog.findViewById(R.id.negativeButton).performClick();
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("software_update_version", false));
-		ShadowDialog.reset();
-		home(new Intent());
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -196,8 +196,11 @@ public class MarketJobsTest extends ScreenTest {
 		// nothing left on the market: a pull-down empties the list
 		server.listings.clear();
 		market.onHeaderRefresh(null);
-		settle(home);
-		assertEquals(0, count());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return count() == 0;
+			}
+		});
 		assertEquals(View.VISIBLE, home.findViewById(R.id.citywide_null).getVisibility());
 	}
 

@@ -100,7 +100,12 @@ public class MessageJobsTest extends ScreenTest {
 
 	/** The message screen as the user opens it: home page, shake tab, message button. */
 	private MessageActivity openMessages() throws Exception {
-		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() { // the shake tab shows once the start-up login has answered
+			public Boolean call() {
+				return home.findViewById(R.id.id_layout_message) != null;
+			}
+		});
 		home.findViewById(R.id.id_layout_message).performClick();
 		MessageActivity a = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		idle(a);

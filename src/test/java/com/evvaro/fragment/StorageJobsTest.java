@@ -285,23 +285,10 @@ public class StorageJobsTest extends ScreenTest {
 		assertEquals("tel:13900000101", dial.getDataString());
 	}
 
+	/** Redeeming at the shop by its QR code: activity/ShopRedeemTest. */
 	@Test
-	public void redeemByExchangeCodeAndByTopUp() throws Exception {
-		PrizeDetailsActivity d = details("电影票");
-		StubServer.Award movie = mine("1002000001").get(0);
-		d.findViewById(R.id.exchange_prize).performClick();
-		assertEquals(movie.code, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exchange_prize_dialog_tv)).getText().toString());
-		ShadowDialog.getLatestDialog().findViewById(R.id.exchange_prize_dialog_btn).performClick();
-		// what the shop's QR code gives for request 6002
-		shadowOf(d).callOnActivityResult(6002, Activity.RESULT_OK, new Intent().putExtra("url", "1002"));
-		awaitText(d, R.id.exchange_prize, "已兑换");
-		assertEquals("exchanged", movie.state);
-		// back on the storage tab, the redeemed prize has left it
-		home.pause().resume();
-		final ListView list = (ListView) home.get().findViewById(R.id.storagemy_content_listview);
-		await(list, 2);
-
-		d = details("10元话费");
+	public void redeemByTopUp() throws Exception {
+		PrizeDetailsActivity d = details("10元话费");
 		StubServer.Award fare = mine("1004000001").get(0);
 		d.findViewById(R.id.exchange_prize).performClick();
 		assertEquals("充值", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText());
@@ -310,10 +297,11 @@ public class StorageJobsTest extends ScreenTest {
 		awaitText(d, R.id.exchange_prize, "已兑换");
 		assertEquals("exchanged", fare.state);
 		assertEquals("13912345678", fare.rechargePhone);
-
+		// back on the storage tab, the redeemed prize has left it
 		home.pause().resume();
-		await(list, 1);
-		assertEquals(Arrays.asList("双人套餐"), rows(list, R.id.storage_my_list_title));
+		ListView list = (ListView) home.get().findViewById(R.id.storagemy_content_listview);
+		await(list, 2);
+		assertEquals(Arrays.asList("电影票", "双人套餐"), rows(list, R.id.storage_my_list_title));
 	}
 
 	@Test

@@ -189,7 +189,9 @@ public class FriendInfoAcivity extends BaseActivity {
 
 	private void initDalog() {
 		CustomDialog.Builder builder = new CustomDialog.Builder(this);
-		content = new EditText(this);
+		if (content == null) {
+			content = new EditText(this);
+		}
 		content.setBackgroundResource(R.drawable.bg_edittext);
 		content.setHint("请输入好友备注名");
 		content.setTextColor(getResources().getColor(R.color.application_text_color));

@@ -148,11 +148,22 @@ public class FriendJobsTest extends ScreenTest {
 		waitFor(loaded(info));
 		assertEquals("李子", text(info, R.id.friendinfo_textname));
 		assertEquals("李子", server.users.get("100001").friends.get("100002"));
+		// a second remark in the same visit
+		info.findViewById(R.id.friendinfo_name).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) dialog.findViewById(R.id.content)).getChildAt(0)).setText("李二");
+		dialog.findViewById(R.id.positiveButton).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(info, R.id.friendinfo_textname).equals("李二");
+			}
+		});
+		assertEquals("李二", server.users.get("100001").friends.get("100002"));
 		// back on the list, the new remark shows
 		home.pause().resume();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(row(home.get(), R.id.frient_listview, 0), R.id.friend_name).equals("李子");
+				return text(row(home.get(), R.id.frient_listview, 0), R.id.friend_name).equals("李二");
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.evvaro;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import com.evvaro.db.PrizeDataHelper;
 import com.evvaro.parser.UserParser;
 import com.evvaro.stubserver.StubServer;
 import com.evvaro.utils.NetworkUtils;
+import com.evvaro.utils.ThreadPoolManager;
 import com.evvaro.utils.UserInfo;
 
 import org.junit.After;
@@ -25,6 +27,10 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base of the screen tests: the stub server started in-process, this test's own local database,
@@ -34,6 +40,27 @@ import java.util.concurrent.Callable;
 public abstract class ScreenTest {
 	protected StubServer server;
 	protected Application app;
+	private static Requests requests;
+
+	/** ThreadPoolManager's three threads, counting the requests handed to them and those that have ended. */
+	private static class Requests extends ThreadPoolExecutor {
+		final AtomicInteger started = new AtomicInteger(), ended = new AtomicInteger();
+
+		Requests() {
+			super(3, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable task) {
+			started.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void afterExecute(Runnable task, Throwable t) {
+			ended.incrementAndGet();
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
@@ -50,6 +77,13 @@ public abstract class ScreenTest {
 		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		lbm.setAccessible(true);
 		lbm.set(null, null);
+		// the app's request threads, counting their requests for settle()
+		Field pool = ThreadPoolManager.class.getDeclaredField("service");
+		pool.setAccessible(true);
+		if (!(pool.get(ThreadPoolManager.getInstance()) instanceof Requests)) {
+			pool.set(ThreadPoolManager.getInstance(), new Requests());
+		}
+		requests = (Requests) pool.get(ThreadPoolManager.getInstance());
 		server = StubServer.start();
 	}
 
@@ -78,5 +112,23 @@ public abstract class ScreenTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue("timed out", done.call());
+	}
+
+	/**
+	 * Runs the main looper until every request handed to ThreadPoolManager has come back and its answer
+	 * has been handled, with the requests those answers start (answers come back in any order), at most 20 s.
+	 */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 2000; i++) {
+			// a request posts its answer before it ends, and requests start on this thread only
+			int started = requests.started.get();
+			boolean ended = requests.ended.get() == started;
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ended && requests.started.get() == started) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
 	}
 }

@@ -57,14 +57,6 @@ public class FriendJobsTest extends ScreenTest {
 		};
 	}
 
-	private static Callable<Boolean> loaded(final BaseActivity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.progressDialog != null && !a.progressDialog.isShowing();
-			}
-		};
-	}
-
 	private static View row(Activity a, int listId, int position) {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
 		return list.getAdapter().getView(position, null, list);
@@ -145,7 +137,7 @@ public class FriendJobsTest extends ScreenTest {
 		assertEquals("备注名不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) ((ViewGroup) dialog.findViewById(R.id.content)).getChildAt(0)).setText("李子");
 		dialog.findViewById(R.id.positiveButton).performClick();
-		waitFor(loaded(info));
+		settle();
 		assertEquals("李子", text(info, R.id.friendinfo_textname));
 		assertEquals("李子", server.users.get("100001").friends.get("100002"));
 		// a second remark in the same visit
@@ -153,11 +145,8 @@ public class FriendJobsTest extends ScreenTest {
 		dialog = ShadowDialog.getLatestDialog();
 		((EditText) ((ViewGroup) dialog.findViewById(R.id.content)).getChildAt(0)).setText("李二");
 		dialog.findViewById(R.id.positiveButton).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(info, R.id.friendinfo_textname).equals("李二");
-			}
-		});
+		settle();
+		assertEquals("李二", text(info, R.id.friendinfo_textname));
 		assertEquals("李二", server.users.get("100001").friends.get("100002"));
 		// back on the list, the new remark shows
 		home.pause().resume();
@@ -196,7 +185,7 @@ public class FriendJobsTest extends ScreenTest {
 		info.findViewById(R.id.friendinfo_give).performClick();
 		ChoosePrizeActivity choose = next(info, ChoosePrizeActivity.class);
 		waitFor(filled(choose, R.id.give_choose_listview, 3));
-		waitFor(loaded(choose));
+		settle();
 
 		choose.findViewById(R.id.chooseprize_button).performClick();
 		assertEquals("请选择礼物", ShadowToast.getTextOfLatestToast());
@@ -247,13 +236,13 @@ public class FriendJobsTest extends ScreenTest {
 
 		// ask for it: the friend gets the request
 		PrizeDetailsActivity details = next(trade, PrizeDetailsActivity.class);
-		waitFor(loaded(details));
+		settle();
 		TextView ask = (TextView) details.findViewById(R.id.exchange_prize);
 		assertEquals("索要", ask.getText().toString());
 		ask.performClick();
 		((EditText) details.findViewById(R.id.ask_for_award_text_layout_edit)).setText("送我吧");
 		details.findViewById(R.id.ask_for_award_text_layout_submit).performClick();
-		waitFor(loaded(details));
+		settle();
 		assertEquals("索要请求已发送，金币+5", ShadowToast.getTextOfLatestToast());
 		StubServer.Message m = messages("100002", "5").get(0);
 		assertEquals("100001", m.from);
@@ -287,7 +276,7 @@ public class FriendJobsTest extends ScreenTest {
 		AddOneActivity one = next(select, AddOneActivity.class);
 		((EditText) one.findViewById(R.id.addone_message)).setText("我是小王");
 		one.findViewById(R.id.addone_ok).performClick();
-		waitFor(loaded(one));
+		settle();
 		assertTrue(one.isFinishing());
 		assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
 		List<StubServer.Message> requests = messages("100003", "0");

@@ -56,17 +56,7 @@ public class MarketJobsTest extends ScreenTest {
 	/** Taps the 同城 item of the bottom bar. */
 	private void tab() throws Exception {
 		home.findViewById(R.id.view_hp_buttom_citywide).performClick();
-		settle(home);
-	}
-
-	/** Runs the looper until the screen's request has come back (its progress dialog closes). */
-	private static void settle(final BaseActivity a) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.progressDialog == null || !a.progressDialog.isShowing();
-			}
-		});
+		settle();
 	}
 
 	/** Picks an entry of the last popup (category or sort order) by its text. */
@@ -85,7 +75,7 @@ public class MarketJobsTest extends ScreenTest {
 			View v = l.getAdapter().getView(i, null, l);
 			if (text.equals(((TextView) (v instanceof TextView ? v : v.findViewById(R.id.citywide_listitem_name))).getText().toString())) {
 				l.performItemClick(v, i, i);
-				settle(home);
+				settle();
 				return;
 			}
 		}
@@ -158,11 +148,11 @@ public class MarketJobsTest extends ScreenTest {
 		assertEquals("1", row(0).getIgold());
 		assertEquals("10", row(9).getIgold());
 		market.onFooterRefresh(null);
-		settle(home);
+		settle();
 		assertEquals(20, count());
 		assertEquals("19", row(18).getIgold());
 		market.onFooterRefresh(null);
-		settle(home);
+		settle();
 		assertEquals(21, count());
 		assertEquals("30", row(20).getIgold());
 		assertEquals("已经加载全部数据", ShadowToast.getTextOfLatestToast());
@@ -173,10 +163,10 @@ public class MarketJobsTest extends ScreenTest {
 		addListings("100003", 19);
 		openMarket("13800000001");
 		market.onFooterRefresh(null);
-		settle(home);
+		settle();
 		controller.pause().resume(); // a prize's page and back
 		market.onFooterRefresh(null);
-		settle(home);
+		settle();
 		Set<String> ids = new HashSet<String>();
 		for (int i = 0; i < count(); i++) {
 			ids.add(row(i).getAwardID());
@@ -190,17 +180,14 @@ public class MarketJobsTest extends ScreenTest {
 		assertEquals("全部分类", text(home.findViewById(R.id.fragment_view_classify), R.id.citywide_classify_text));
 		assertEquals(10, count());
 		market.onHeaderRefresh(null);
-		settle(home);
+		settle();
 		assertEquals(10, count());
 
 		// nothing left on the market: a pull-down empties the list
 		server.listings.clear();
 		market.onHeaderRefresh(null);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return count() == 0;
-			}
-		});
+		settle();
+		assertEquals(0, count());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.citywide_null).getVisibility());
 	}
 
@@ -209,13 +196,13 @@ public class MarketJobsTest extends ScreenTest {
 		addListings("100003", 19);
 		openMarket("13800000001");
 		market.onFooterRefresh(null);
-		settle(home);
+		settle();
 		assertEquals(20, count());
 		CityWidePrize movie = row(0);
 		assertEquals("30", movie.getIgold());
 		rowView(0).findViewById(R.id.citywidelist_item_btn).performClick();
 		assertTrue(home.progressDialog.isShowing()); // until the server answers
-		settle(home);
+		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // it flies to the storage, then the row goes
 		assertEquals(19, count());
 		for (int i = 0; i < count(); i++) {
@@ -231,7 +218,7 @@ public class MarketJobsTest extends ScreenTest {
 		assertEquals("100001", a.owner);
 		assertEquals("stored", a.state);
 		market.onHeaderRefresh(null);
-		settle(home);
+		settle();
 		assertFalse(movie.getAwardID().equals(row(0).getAwardID()));
 	}
 
@@ -241,7 +228,7 @@ public class MarketJobsTest extends ScreenTest {
 		server.user("13800000003").gold = 10;
 		assertEquals("招牌甜品", row(1).getSproductName());
 		rowView(1).findViewById(R.id.citywidelist_item_btn).performClick();
-		settle(home);
+		settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(2, count());
 		assertEquals(10, server.user("13800000003").gold);
@@ -254,7 +241,7 @@ public class MarketJobsTest extends ScreenTest {
 		addListings("100001", 1);
 		openMarket("13800000001");
 		rowView(0).findViewById(R.id.citywidelist_item_award).performClick();
-		settle(home);
+		settle();
 		FriendInfoAcivity f = Robolectric.buildActivity(FriendInfoAcivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("路人小张", text(f.getWindow().getDecorView(), R.id.friendinfo_textname));
 		assertEquals("男", text(f.getWindow().getDecorView(), R.id.friendinfo_sextext));
@@ -264,7 +251,7 @@ public class MarketJobsTest extends ScreenTest {
 		add.performClick();
 		AddOneActivity one = Robolectric.buildActivity(AddOneActivity.class, shadowOf(f).getNextStartedActivity()).setup().get();
 		one.findViewById(R.id.addone_ok).performClick();
-		settle(one);
+		settle();
 		assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
 		boolean asked = false;
 		for (StubServer.Message m : server.messages.values()) {
@@ -274,12 +261,12 @@ public class MarketJobsTest extends ScreenTest {
 
 		// a friend's page offers no request; my own listing opens my profile
 		rowView(1).findViewById(R.id.citywidelist_item_award).performClick();
-		settle(home);
+		settle();
 		f = Robolectric.buildActivity(FriendInfoAcivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("惊喜小李", text(f.getWindow().getDecorView(), R.id.friendinfo_textname));
 		assertEquals(View.GONE, f.findViewById(R.id.friendinfo_delfriend).getVisibility());
 		rowView(2).findViewById(R.id.citywidelist_item_award).performClick();
-		settle(home);
+		settle();
 		assertEquals(UserInfoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -288,7 +275,7 @@ public class MarketJobsTest extends ScreenTest {
 		home.findViewById(R.id.view_hp_titlebar_right).performClick();
 		PublishChoosePrizeActivity c = Robolectric.buildActivity(PublishChoosePrizeActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
-		settle(c);
+		settle();
 		ListView prizes = (ListView) c.findViewById(R.id.citywide_publish_listview);
 		assertEquals(3, prizes.getAdapter().getCount());
 		for (int i = 0; i < prizes.getAdapter().getCount(); i++) {

@@ -82,14 +82,6 @@ public class MessageJobsTest extends ScreenTest {
 		return r;
 	}
 
-	private static void idle(final BaseActivity a) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.progressDialog == null || !a.progressDialog.isShowing();
-			}
-		});
-	}
-
 	private static void toasted(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -108,7 +100,7 @@ public class MessageJobsTest extends ScreenTest {
 		});
 		home.findViewById(R.id.id_layout_message).performClick();
 		MessageActivity a = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idle(a);
+		settle();
 		return a;
 	}
 
@@ -118,7 +110,7 @@ public class MessageJobsTest extends ScreenTest {
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(row == 0 ? 6004 : 6003, started.requestCode);
 		MessageDetailActivity d = Robolectric.buildActivity(MessageDetailActivity.class, started.intent).setup().get();
-		idle(d);
+		settle();
 		return d;
 	}
 
@@ -194,7 +186,7 @@ public class MessageJobsTest extends ScreenTest {
 		// a pull-down brings only what is new
 		ask("1002000001", "1002");
 		a.onHeaderRefresh(null);
-		idle(a);
+		settle();
 		assertEquals(4, list(a).getCount());
 		assertEquals("惊喜小李|向您索要一个礼物*", row(a, 2));
 		assertEquals("惊喜小李|小伙伴赠送给您一个礼物", row(a, 3));
@@ -221,7 +213,7 @@ public class MessageJobsTest extends ScreenTest {
 		assertEquals(12, list(a).getCount());
 		ShadowToast.reset();
 		a.onFooterRefresh(null);
-		idle(a);
+		settle();
 		assertEquals(14, list(a).getCount());
 		assertTrue(ShadowToast.showedToast("已经全部加载"));
 		for (int i = 12; i < 14; i++) {
@@ -299,7 +291,7 @@ public class MessageJobsTest extends ScreenTest {
 		// a new request comes with a pull-down and is refused
 		requestFriend();
 		d.onHeaderRefresh(null);
-		idle(d);
+		settle();
 		assertEquals(2, list(d).getCount());
 		id = msg("100001", "0").id;
 		answer(open(d, 0), R.id.msg_detail_handler_btn_left);
@@ -312,7 +304,7 @@ public class MessageJobsTest extends ScreenTest {
 
 		// opened again: both stored requests, the newest not fetched twice
 		d = Robolectric.buildActivity(MessageDetailActivity.class, new Intent(app, MessageDetailActivity.class).putExtra("msgFlag", "addFriend")).setup().get();
-		idle(d);
+		settle();
 		assertEquals(2, list(d).getCount());
 	}
 

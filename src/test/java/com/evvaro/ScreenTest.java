@@ -114,6 +114,11 @@ public abstract class ScreenTest {
 		assertTrue("timed out", done.call());
 	}
 
+	/** How many requests have been handed to ThreadPoolManager so far. */
+	protected static int requestsStarted() {
+		return requests.started.get();
+	}
+
 	/**
 	 * Runs the main looper until every request handed to ThreadPoolManager has come back and its answer
 	 * has been handled, with the requests those answers start (answers come back in any order), at most 20 s.

@@ -120,7 +120,12 @@ public class PublishInfoActivity extends BaseActivity {
 					int count) {
 				if (!TextUtils.isEmpty(s)) {
 
-					Integer inputGold = Integer.valueOf(s.toString());
+					Integer inputGold;
+					try {
+						inputGold = Integer.valueOf(s.toString());
+					} catch (NumberFormatException e) {// 位数过多，按超过100处理
+						inputGold = Integer.MAX_VALUE;
+					}
 					publishprize_button.setClickable(false);
 					publishprize_button.setEnabled(false);
 					if (inputGold > 100) {

@@ -446,6 +446,7 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("zuijingxi.intent.action.CITYWIDE");
+		broadcastManager.unregisterReceiver(mItemViewListClickReceiver);// 每次onResume都注册，先去掉上次的
 		broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
 	}
 

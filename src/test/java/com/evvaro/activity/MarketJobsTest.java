@@ -165,6 +165,7 @@ public class MarketJobsTest extends ScreenTest {
 		market.onFooterRefresh(null);
 		settle();
 		controller.pause().resume(); // a prize's page and back
+		controller.pause().resume();
 		market.onFooterRefresh(null);
 		settle();
 		Set<String> ids = new HashSet<String>();
@@ -176,7 +177,9 @@ public class MarketJobsTest extends ScreenTest {
 
 		// tapping 同城 again shows every category again, and so does the next pull-down
 		pick(R.id.citywide_classify, "美食酒饮");
+		int asked = requestsStarted();
 		tab();
+		assertEquals(asked + 1, requestsStarted()); // one load, however often the page came back
 		assertEquals("全部分类", text(home.findViewById(R.id.fragment_view_classify), R.id.citywide_classify_text));
 		assertEquals(10, count());
 		market.onHeaderRefresh(null);
@@ -319,6 +322,9 @@ public class MarketJobsTest extends ScreenTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		PublishInfoActivity p = choose("电影票");
 		EditText price = (EditText) p.findViewById(R.id.publishprize_price);
+		price.setText("99999999999");
+		assertFalse(p.findViewById(R.id.publishprize_button).isEnabled());
+		assertEquals("奖品价格不能超过100金币", price.getError().toString());
 		price.setText("101");
 		assertFalse(p.findViewById(R.id.publishprize_button).isEnabled());
 		assertEquals("奖品价格不能超过100金币", price.getError().toString());

@@ -28,6 +28,7 @@ import com.evvaro.fragment.ShakeFragment;
 import com.evvaro.fragment.StrageOptimizeFragment;
 import com.evvaro.fragment.UserFragment;
 import com.evvaro.utils.UserInfo;
+import com.evvaro.view.BottomItemView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -128,6 +129,40 @@ public class StartJobsTest extends ScreenTest {
 		assertFalse(UserInfo.getUser(app));
 		home.findViewById(R.id.view_hp_buttom_friend).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aTabTappedWhileTheLoginAtStartIsPendingIsIgnored() throws Exception {
+		logIn("13800000001");
+		// a server that takes the login request and answers nothing until it closes
+		ServerSocket s = new ServerSocket(0);
+		System.setProperty("evvaro.server", "http://127.0.0.1:" + s.getLocalPort());
+		final HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+				new Intent().putExtra("homepage_friend", 7004)).setup().get();
+		home.findViewById(R.id.view_hp_buttom_userinfo).performClick();
+		home.findViewById(R.id.main_bottom_shake).performClick();
+		s.close();
+		System.setProperty("evvaro.server", server.url());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return home.currentFragment != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.currentFragment instanceof FriendFragment && home.currentFragment.isVisible());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void aTabBadgeShowsACountAfterTheNewMessageDot() throws Exception {
+		HomePageActivity home = home(new Intent());
+		TextView badge = (TextView) home.findViewById(R.id.view_hp_buttom_friend).findViewById(R.id.view_hp_item_numtext);
+		float size = badge.getTextSize();
+		home.bottomView.setItemNewMsg(7004, BottomItemView.POINT_NEW_MESSAGE);
+		home.bottomView.setItemNewMsg(7004, 3);
+		assertEquals("3", badge.getText().toString());
+		assertEquals(size, badge.getTextSize(), 0);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, badge.getLayoutParams().width);
 	}
 
 	@Test

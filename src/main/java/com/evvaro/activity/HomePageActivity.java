@@ -120,7 +120,7 @@ public class HomePageActivity extends BaseActivity implements TurntableFragment.
 					LocalBroadcastManager.getInstance(HomePageActivity.this).sendBroadcast(citywideintent);
 					break;
 				}
-			} else { // 切换到其他条目
+			} else if (fragmentManager != null) { // 切换到其他条目(登录返回、页面加载之后)
 				if (getRegisterState() || (!getRegisterState() && (itemID == DEFAULTFRAGMENT || itemID == USERINFOFRAGMENT))) {
 					if(fragmentID == DEFAULTFRAGMENT && shakeFragment != null && !shakeFragment.getState()){
 						return;

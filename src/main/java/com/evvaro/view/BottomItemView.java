@@ -3,6 +3,7 @@ package com.evvaro.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ public class BottomItemView extends RelativeLayout {
 	private ImageView imageView;
 	private TextView textView;
 	private TextView textView_num;
+	private float numTextSize;
 	private int CHECKED_COLOR;
     private int UNCHECKED_COLOR;
 
@@ -59,6 +61,7 @@ public class BottomItemView extends RelativeLayout {
 		inflater.inflate(R.layout.view_homepage_bottomitem, this, true);
 		imageView = (ImageView) findViewById(R.id.view_hp_item_img);
 		textView_num = (TextView) findViewById(R.id.view_hp_item_numtext);
+		numTextSize = textView_num.getTextSize();
 		textView = (TextView) findViewById(R.id.view_hp_item_text);
 	}
 	
@@ -123,16 +126,27 @@ public class BottomItemView extends RelativeLayout {
             params.height = textView_num.getMinHeight() / 2;
             textView_num.setTextSize(0);
         } else if(num>0&&num<100){
+            setNumSize();
             textView_num.setVisibility(View.VISIBLE);
             textView_num.setText(num+"");
         }
         else if(num>=100){
+            setNumSize();
             textView_num.setVisibility(View.VISIBLE);
             textView_num.setText("99+");
         }
         else {
             textView_num.setVisibility(View.GONE);
         }
+	}
+	
+	// 数字角标恢复原大小(新消息圆点把它缩小了)
+	private void setNumSize() {
+		ViewGroup.LayoutParams params = textView_num.getLayoutParams();
+		params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		textView_num.setLayoutParams(params);
+		textView_num.setTextSize(TypedValue.COMPLEX_UNIT_PX, numTextSize);
 	}
 	
 	private void setImageSize(ImageView mImageView, int w, int h) {

@@ -87,6 +87,9 @@ public class StoragePrizeFragAdapter extends MBaseAdapter<ArrayList<PrizeData>> 
 
             ImageLoader.getInstance().displayImage(arraylist.get(position).getImgThumbImage(), vHolder.prizeImg, app.options);
 
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(vHolder.prizeImg);
+            vHolder.prizeImg.setImageDrawable(null);
         }
         vHolder.prizeName.setText(arraylist.get(position).getsProductName());
 
@@ -124,6 +127,8 @@ public class StoragePrizeFragAdapter extends MBaseAdapter<ArrayList<PrizeData>> 
         if (!arraylist.get(position).getsMarkedName().equals("")) {
             vHolder.friendName.setVisibility(View.VISIBLE);
             vHolder.friendName.setText(arraylist.get(position).getsMarkedName());
+        } else {
+            vHolder.friendName.setVisibility(View.GONE);
         }
 
         //-----------设置距离
@@ -152,6 +157,8 @@ public class StoragePrizeFragAdapter extends MBaseAdapter<ArrayList<PrizeData>> 
                 res = numberFormat.format(dis / 1000);
                 vHolder.distance.setText(res + "km");    //单位:千米
             }
+        } else {
+            vHolder.distance.setText("");
         }
 
         //---------添加提示礼物是是合成状态的时候显示的标志

@@ -82,6 +82,10 @@ public class StoragePrizeFriendAdapter extends MBaseAdapter<ArrayList<PrizeData>
 		// An empty thumbnail URL skips the image load.
 		if(!"".equals(arraylist.get(position).getImgThumbImage()))
 			ImageLoader.getInstance().displayImage(arraylist.get(position).getImgThumbImage(), viewHolder.prizeImg, app.options);
+		else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.prizeImg);
+			viewHolder.prizeImg.setImageDrawable(null);
+		}
 		
 		viewHolder.prizeName.setText(arraylist.get(position).getsProductName());
 		
@@ -126,6 +130,8 @@ public class StoragePrizeFriendAdapter extends MBaseAdapter<ArrayList<PrizeData>
 		if(!(arraylist.get(position).getsMarkedName().trim()).equals("")){
 			viewHolder.friendName.setVisibility(View.VISIBLE);
 			viewHolder.friendName.setText(arraylist.get(position).getsMarkedName());
+		}else{
+			viewHolder.friendName.setVisibility(View.GONE);
 		}
 		
 

@@ -72,6 +72,10 @@ public class StoragePrizeFriendFileAdapter extends MBaseAdapter<ArrayList<PrizeF
 		if (setFileImg(arrayList.get(position).getBusiTrade(),viewHolder.prizeImg)){
 			if (!"".equals(arrayList.get(position).getImgThumbImage()))
 				ImageLoader.getInstance().displayImage(arrayList.get(position).getImgThumbImage(), viewHolder.prizeImg, app.options);
+			else{
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.prizeImg);
+				viewHolder.prizeImg.setImageDrawable(null);
+			}
 		}
 		
 		// The label is the trade name followed by the count in parentheses, e.g. a count of 3

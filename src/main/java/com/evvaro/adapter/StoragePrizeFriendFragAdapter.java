@@ -75,6 +75,10 @@ public class StoragePrizeFriendFragAdapter extends MBaseAdapter<ArrayList<PrizeD
 		
 		if(!"".equals(arraylist.get(position).getImgThumbImage()))
 			ImageLoader.getInstance().displayImage(arraylist.get(position).getImgThumbImage(), viewHolder.prizeImg, app.options);
+		else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.prizeImg);
+			viewHolder.prizeImg.setImageDrawable(null);
+		}
 		
 		viewHolder.prizeName.setText(arraylist.get(position).getsProductName());
 		
@@ -115,6 +119,8 @@ public class StoragePrizeFriendFragAdapter extends MBaseAdapter<ArrayList<PrizeD
 		if(!(arraylist.get(position).getsMarkedName()).equals("")){
 			viewHolder.friendName.setVisibility(View.VISIBLE);
 			viewHolder.friendName.setText(arraylist.get(position).getsMarkedName());
+		}else{
+			viewHolder.friendName.setVisibility(View.GONE);
 		}
 		
 		/**合成模式下显示选择框 **/

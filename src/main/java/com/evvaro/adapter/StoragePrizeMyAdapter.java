@@ -90,6 +90,10 @@ public class StoragePrizeMyAdapter extends MBaseAdapter<ArrayList<PrizeData>> {
 		
 		if(!"".equals(prizearraylist.get(position).getImgThumbImage()))
 			ImageLoader.getInstance().displayImage(prizearraylist.get(position).getImgThumbImage(), viewHolder.prizeImg, app.options);
+		else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.prizeImg);
+			viewHolder.prizeImg.setImageDrawable(null);
+		}
 		
 		viewHolder.prizeName.setText(prizearraylist.get(position).getsProductName());
 		
@@ -131,6 +135,8 @@ public class StoragePrizeMyAdapter extends MBaseAdapter<ArrayList<PrizeData>> {
 		if(!prizearraylist.get(position).getsMarkedName().trim().equals("")){
 			viewHolder.friendName.setVisibility(View.VISIBLE);
 			viewHolder.friendName.setText(prizearraylist.get(position).getsMarkedName());
+		}else{
+			viewHolder.friendName.setVisibility(View.GONE);
 		}
 		
 
@@ -166,6 +172,8 @@ public class StoragePrizeMyAdapter extends MBaseAdapter<ArrayList<PrizeData>> {
 				s = ddf1.format( distance/1000);
 				viewHolder.distance.setText(s+"km");
 			}
+		}else{
+			viewHolder.distance.setText("");
 		}
 
 

@@ -1,6 +1,7 @@
 package com.evvaro.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,12 +25,19 @@ import android.widget.TextView;
 
 import com.evbelio.main.R;
 import com.evvaro.ScreenTest;
+import com.evvaro.SurpriseApplication;
 import com.evvaro.activity.HomePageActivity;
 import com.evvaro.activity.PrizeDetailImagesActivity;
 import com.evvaro.activity.PrizeDetailSubbranchActivity;
 import com.evvaro.activity.PrizeDetailsActivity;
 import com.evvaro.activity.PrizeGiveFriendActivity;
+import com.evvaro.adapter.StoragePrizeFragAdapter;
+import com.evvaro.adapter.StoragePrizeFriendAdapter;
+import com.evvaro.adapter.StoragePrizeFriendFileAdapter;
+import com.evvaro.adapter.StoragePrizeFriendFragAdapter;
+import com.evvaro.adapter.StoragePrizeMyAdapter;
 import com.evvaro.data.PrizeData;
+import com.evvaro.data.PrizeFileData;
 import com.evvaro.stubserver.StubServer;
 import com.evvaro.utils.NetworkUtils;
 import com.evvaro.utils.UserInfo;
@@ -199,6 +209,56 @@ public class StorageJobsTest extends ScreenTest {
 			}
 		});
 		assertEquals("10元话费", rows(list, R.id.storage_my_list_title).get(1));
+	}
+
+	/** A row bound to a prize with a giver, a picture and a place, then reused for one without. */
+	@Test
+	public void aReusedRowShowsNothingOfTheLastPrize() throws Exception {
+		UserInfo.setLocationX(app, "116.46");
+		UserInfo.setLocationY(app, "39.92");
+		SurpriseApplication a = (SurpriseApplication) app;
+		PrizeData given = new PrizeData(), plain = new PrizeData();
+		given.setsMarkedName("惊喜小李");
+		given.setImgThumbImage(server.url() + StubServer.ROOT + "file/" + server.products.get("1001000001").thumb);
+		given.setsLocationX("116.41");
+		given.setsLocationY("39.91");
+		given.setDtEndDate("2099-01-01 00:00:00");
+		plain.setDtEndDate("2099-01-01 00:00:00");
+		ArrayList<PrizeData> two = new ArrayList<PrizeData>(Arrays.asList(given, plain));
+		StoragePrizeMyAdapter my = new StoragePrizeMyAdapter(app, a, null);
+		my.setArrayList(two);
+		assertBare(reused(my), R.id.storage_my_list_friendname, R.id.storage_my_list_img, R.id.storage_my_list_meter);
+		StoragePrizeFragAdapter frag = new StoragePrizeFragAdapter(app, a, null);
+		frag.changeArrayList(two);
+		assertBare(reused(frag), R.id.storage_frag_item_friendname, R.id.storage_frag_item_img, R.id.storage_frag_item_meter);
+		StoragePrizeFriendAdapter friend = new StoragePrizeFriendAdapter(app, a, null);
+		friend.setArrayList(two);
+		assertBare(reused(friend), R.id.storage_my_list_friendname, R.id.storage_my_list_img, 0);
+		StoragePrizeFriendFragAdapter friendFrag = new StoragePrizeFriendFragAdapter(app, a, null);
+		friendFrag.setArrayList(two);
+		assertBare(reused(friendFrag), R.id.storage_frag_list_friendname, R.id.storage_frag_list_img, 0);
+		// a trade with its own icon, then an unknown trade without a picture
+		PrizeFileData food = new PrizeFileData(), other = new PrizeFileData();
+		food.setBusiTrade("美食酒饮");
+		other.setBusiTrade("");
+		other.setImgThumbImage("");
+		StoragePrizeFriendFileAdapter trades = new StoragePrizeFriendFileAdapter(app);
+		trades.setArrayList(new ArrayList<PrizeFileData>(Arrays.asList(food, other)));
+		assertNull(((ImageView) reused(trades).findViewById(R.id.storage_friend_file_img)).getDrawable());
+	}
+
+	/** Row 1 bound into the view row 0 was bound into, as a list reuses it. */
+	private View reused(BaseAdapter adapter) {
+		ListView parent = new ListView(app);
+		return adapter.getView(1, adapter.getView(0, null, parent), parent);
+	}
+
+	private static void assertBare(View row, int name, int image, int meter) {
+		assertEquals(View.GONE, row.findViewById(name).getVisibility());
+		assertNull(((ImageView) row.findViewById(image)).getDrawable());
+		if (meter != 0) {
+			assertEquals("", ((TextView) row.findViewById(meter)).getText().toString());
+		}
 	}
 
 	@Test

@@ -274,7 +274,8 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                     arrayCompose.clear();
                     adapter.setCompose(true);
                     compose.setImageResource(R.drawable.storage_frag_compose_click);
-                    loadData(1, String.valueOf(index), busitrade, orderType, "");
+                    index = 1;
+                    loadData(1, "1", busitrade, orderType, "");
                 }
 
                 @Override
@@ -407,6 +408,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                                     nullView.setVisibility(View.GONE);
                                 }
                                 if (optag == 1) {
+                                    mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
                                     adapter.changeArrayList(arraylist);
                                 }
                                 if (optag == 0) {
@@ -507,6 +509,11 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
+        // 没有数据时无法取得追加加载的起始ID
+        if (adapter.getArraylist() == null || adapter.getArraylist().size() == 0) {
+            mPullToRefreshView.onFooterRefreshComplete();
+            return;
+        }
         index += 1;
         loadData(0, String.valueOf(index), busitrade, orderType, adapter
                 .getArraylist().get(adapter.getArraylist().size() - 1)

@@ -263,6 +263,7 @@ public class StrageMyOptimizeFragment extends BaseFragment<HomePageActivity>
                                     arraylist = paramObject;
                                     if (arraylist != null) {
                                         if (optag == 1) {
+                                            mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
                                             if (arraylist.size() == 0) {
                                              nullView.setVisibility(View.VISIBLE);
                                             } else {

@@ -35,6 +35,7 @@ import com.evvaro.view.ClassifyPopupWindow;
 import com.evvaro.view.ColorTrackView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,6 +188,7 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 					currentbus = fragBusiTrade;
 					currentord = fragOrderType;
 				}
+				currentposition = String.valueOf(Arrays.asList(sortItem).indexOf(currentord));
 
 			citywide_classify_text.setText(currentbus);
 			citywide_sort_text.setText(currentord);

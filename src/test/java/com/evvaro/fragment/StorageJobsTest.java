@@ -201,6 +201,9 @@ public class StorageJobsTest extends ScreenTest {
 		home.findViewById(R.id.citywide_classify).performClick();
 		pick("全部分类");
 		await(list, 10);
+		// a first page again: pulling up loads more again
+		drag(list, false);
+		await(list, 12);
 		home.findViewById(R.id.citywide_sort).performClick();
 		pick("距离最近");
 		waitFor(new Callable<Boolean>() {
@@ -209,6 +212,26 @@ public class StorageJobsTest extends ScreenTest {
 			}
 		});
 		assertEquals("10元话费", rows(list, R.id.storage_my_list_title).get(1));
+	}
+
+	@Test
+	public void eachPageKeepsItsOwnSort() throws Exception {
+		HomePageActivity home = storage("116.46", "39.92");
+		ListView list = (ListView) home.findViewById(R.id.storagemy_content_listview);
+		await(list, 3);
+		List<String> smart = rows(list, R.id.storage_my_list_title);
+		// nearest first on the fragments page, then a category on my prizes page: still its smart order
+		home.findViewById(R.id.id_tab_02).performClick();
+		settle();
+		home.findViewById(R.id.citywide_sort).performClick();
+		pick("距离最近");
+		home.findViewById(R.id.id_tab_01).performClick();
+		settle();
+		assertEquals("智能排序", ((TextView) home.findViewById(R.id.citywide_sort_text)).getText().toString());
+		home.findViewById(R.id.citywide_classify).performClick();
+		pick("全部分类");
+		settle();
+		assertEquals(smart, rows(list, R.id.storage_my_list_title));
 	}
 
 	/** A row bound to a prize with a giver, a picture and a place, then reused for one without. */

@@ -122,8 +122,11 @@ public class StorageFriendPrizeActivity extends BaseActivity implements
 	}
 
 	private void getPrize(final String loadType) {
-		if (!NetworkUtils.hasNetwork(context))
+		if (!NetworkUtils.hasNetwork(context)) {
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 			return;
+		}
 		RequestVo requestVo = new RequestVo();
 		requestVo.context = context;
 
@@ -146,7 +149,7 @@ public class StorageFriendPrizeActivity extends BaseActivity implements
 					@Override
 					public void processData(ArrayList<PrizeData> paramObject,
 							String paramString) {
-						if(loadType.equals("more"))
+						if(loadType.equals("more") && arraylist != null)
 							arraylist.addAll(paramObject);
 						else
 							arraylist = paramObject;
@@ -154,7 +157,7 @@ public class StorageFriendPrizeActivity extends BaseActivity implements
 							startID=arraylist.get(arraylist.size()-1).getAwardID();
 						else
 							startID="";
-						adapter.setArrayList(arraylist);
+						adapter.changeArrayList(arraylist);
 						pullToRefreshView.onHeaderRefreshComplete();
 						pullToRefreshView.onFooterRefreshComplete();
 						setDBdata(arraylist);
@@ -191,7 +194,7 @@ public class StorageFriendPrizeActivity extends BaseActivity implements
 			@Override
 			public void processData(String paramObject, String paramString) {
 				arraylist.remove(position);
-				adapter.setArrayList(arraylist);
+				adapter.changeArrayList(arraylist);
 			}
 
 			@Override

@@ -185,6 +185,8 @@ public class StorageFriendFragment extends BaseFragment<HomePageActivity> implem
 				adapter.setArrayList(arraylist);
 				pullToRefreshView.onHeaderRefreshComplete();
 			} catch (Exception e) {
+				pullToRefreshView.onHeaderRefreshComplete();
+				updateData();
 			}
 
 		}

@@ -456,24 +456,26 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
                             pool.play(sourceid, 1, 1, 0, 0, 0.8f);
                         }
 
-                        try {
-                            Thread.sleep(1500);
-                        } catch (Exception e) {
-                        }
-                        ((HomePageActivity) activity).app
-                                .getLocation(new SurpriseApplication.ShakeLocationListener() {
-                                    @Override
-                                    public void nowLocation(String mCity,
-                                                            String address, double locationX,
-                                                            double locationY) {
-                                        // 判断手机定位的城市是否和用户选择的同步
-                                        if (UserInfo.getCity(activity).equals(mCity)) {
-                                            shake(mCity, address, locationX, locationY);
-                                        } else {
-                                            shake(UserInfo.getCity(activity), "", 0.0, 0.0);
-                                        }
-                                    }
-                                });
+                        // 蛋先转1.5秒再摇，延时交给主线程的Handler，不阻塞界面
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                ((HomePageActivity) activity).app
+                                        .getLocation(new SurpriseApplication.ShakeLocationListener() {
+                                            @Override
+                                            public void nowLocation(String mCity,
+                                                                    String address, double locationX,
+                                                                    double locationY) {
+                                                // 判断手机定位的城市是否和用户选择的同步
+                                                if (UserInfo.getCity(activity).equals(mCity)) {
+                                                    shake(mCity, address, locationX, locationY);
+                                                } else {
+                                                    shake(UserInfo.getCity(activity), "", 0.0, 0.0);
+                                                }
+                                            }
+                                        });
+                            }
+                        }, 1500);
                     }
 
                 } else {

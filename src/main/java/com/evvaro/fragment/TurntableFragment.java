@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -259,7 +260,9 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 
 		@JavascriptInterface
 		public String callbacktojs() {
-			final String[] msg = { "111111111" };
+			// 定位是异步的，先返回上次保存的位置，回调再存下新的位置
+			final String[] msg = { "经纬度：" + UserInfo.getLocationX(context)
+					+ UserInfo.getLocationY(context) + "城市" + UserInfo.getCity(context) };
 			application
 					.getLocation(new SurpriseApplication.ShakeLocationListener() {
 
@@ -343,7 +346,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 
 		@JavascriptInterface
 		public void showPrize(String tag) {
-			Handler mHandler = new Handler();
+			Handler mHandler = new Handler(Looper.getMainLooper());// 桥接线程没有Looper，回到主线程
 			mHandler.post(new Runnable() {
 
 				@Override

@@ -16,6 +16,7 @@ import android.location.Criteria;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.evvaro.activity.HomePageActivity;
 import com.evvaro.activity.MyActivity;
 import com.evvaro.activity.ShakeGetcityActivity;
 import com.evvaro.activity.ShowGameActivity;
+import com.evvaro.data.PrizeData;
 import com.evvaro.dialog.CustomProgressDialog;
 import com.evvaro.dialog.GoldDialog;
 import com.evvaro.dialog.PrizeOtherDialog;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Collections;
 import java.util.HashMap;
@@ -61,6 +64,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -126,6 +131,11 @@ public class ShakeJobsTest extends ScreenTest {
 		});
 	}
 
+	/** The egg turns 1.5 s, on the main looper's clock, before the shake is sent. */
+	private static void eggTurns() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+	}
+
 	private static void fix(LocationManager lm) {
 		Location l = new Location(lm.getBestProvider(new Criteria(), true));
 		l.setLongitude(113.26);
@@ -162,6 +172,7 @@ public class ShakeJobsTest extends ScreenTest {
 		// the next shake draws from 上海's prizes though the phone is in 广州
 		server.planShake("2001000001");
 		home.findViewById(R.id.eggs_main).performClick();
+		eggTurns();
 		fix(lm);
 		assertEquals("海上咖啡拿铁一杯", text(shown(R.id.prizedialog_award_btn).findViewById(R.id.id_tv_award_name)));
 	}
@@ -179,6 +190,10 @@ public class ShakeJobsTest extends ScreenTest {
 
 		// shaking the phone: a prize of the city for 10 gold, put in storage
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 19, 3, 9.8f }).build());
+		// the main thread is not held while the egg turns: nothing is sent before it has
+		settle();
+		assertEquals(200, me.gold);
+		eggTurns();
 		Dialog d = shown(R.id.prizedialog_award_btn);
 		assertEquals("味道小馆双人套餐一份", text(d.findViewById(R.id.id_tv_award_name)));
 		assertEquals("体验店：味道小馆", text(d.findViewById(R.id.id_tv_award_business_name)));
@@ -195,6 +210,7 @@ public class ShakeJobsTest extends ScreenTest {
 		// tapping the egg: a stranger of the city, asked to be a friend
 		home.findViewById(R.id.main_bottom_shake).performClick();
 		home.findViewById(R.id.eggs_main).performClick();
+		eggTurns();
 		d = shown(R.id.prizedialog_addfriend_btn);
 		assertEquals("昵称:路人小张  性别:男", text(d.findViewById(R.id.id_tv_award_name)));
 		d.findViewById(R.id.prizedialog_addfriend_btn).performClick();
@@ -213,6 +229,7 @@ public class ShakeJobsTest extends ScreenTest {
 		waitUntilTabsMayChange();
 		int awards = server.awards.size();
 		home.findViewById(R.id.eggs_main).performClick();
+		eggTurns();
 		d = shown(R.id.dialog_cancel);
 		assertEquals(null, d.findViewById(R.id.id_tv_award_name));
 		waitForText(R.id.id_shake_gold_text, "5");
@@ -349,5 +366,36 @@ public class ShakeJobsTest extends ScreenTest {
 		ShowGameActivity game = Robolectric.buildActivity(ShowGameActivity.class, next).setup().get();
 		WebView web = (WebView) ((ViewGroup) game.findViewById(R.id.activity_showgame_layout)).getChildAt(0);
 		assertEquals(server.url() + StubServer.ROOT + "file/game.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** Calls the page's bridge as a WebView does, on a thread of its own with no Looper. */
+	private static Object fromPage(final Object bridge, final String method, final String... args) throws Exception {
+		ExecutorService page = Executors.newSingleThreadExecutor();
+		try {
+			return page.submit(new Callable<Object>() {
+				public Object call() throws Exception {
+					return js(bridge, method, args);
+				}
+			}).get();
+		} finally {
+			page.shutdown();
+		}
+	}
+
+	@Test
+	public void turntablePageGetsTheLocationAndOpensAPrize() throws Exception {
+		home = home("13800000001", "北京");
+		home.getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_content, new TurntableFragment()).commit();
+		home.getSupportFragmentManager().executePendingTransactions();
+		settle();
+		Object bridge = shadowOf((WebView) ((ViewGroup) home.findViewById(R.id.webviewlayout)).getChildAt(0)).getJavascriptInterface("jsobj");
+		// the location the app holds is returned while a new fix is sought
+		UserInfo.setLocationX(app, "116.47");
+		UserInfo.setLocationY(app, "39.99");
+		assertEquals("经纬度：116.4739.99城市北京", fromPage(bridge, "callbacktojs"));
+		// the prize the page hands over opens its details, on the main thread
+		fromPage(bridge, "showPrize", "{\"errorCode\":\"0\",\"responseData\":[{\"sUserProID\":\"7\"}]}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("7", ((PrizeData) shadowOf(home).getNextStartedActivity().getSerializableExtra("prizeData")).getsUserProID());
 	}
 }

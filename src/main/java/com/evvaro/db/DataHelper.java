@@ -75,6 +75,7 @@ public class DataHelper {
 				cv.put(SqliteHelper.TB_MESSAGE_STYPE, mData.getsType());
 				cv.put(SqliteHelper.TB_MESSAGE_SUSERPROID, mData.getsUserProID());
 				cv.put(SqliteHelper.TB_MESSAGE_IMGAVATAR, mData.getImgAvatar());
+				cv.put(SqliteHelper.TB_MESSAGE_SFLAG, mData.getsFlag());
 				db.insert(SqliteHelper.TB_MESSAGE, null, cv);
 			}
 			db.setTransactionSuccessful();
@@ -118,13 +119,13 @@ public class DataHelper {
 		try {
 
 			if ("friendRef".equals(mType)) {
-				sql = "select top 1 msgID,sMsgText,dtOperateDate from tb_message where sType=' ' order by msgID desc";
+				sql = "select msgID,sMsgText,dtOperateDate from tb_message where sType=' ' order by msgID desc LIMIT 1";
 				cursor = db.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
 					MessageData mData = new MessageData();
-					mData.setDtOperateDate(cursor.getString(3));
-					mData.setMsgID(cursor.getString(1));
-					mData.setsMsgText(cursor.getString(2));
+					mData.setDtOperateDate(cursor.getString(2));
+					mData.setMsgID(cursor.getString(0));
+					mData.setsMsgText(cursor.getString(1));
 					list.add(mData);
 				}
 				if (cursor != null && !cursor.isClosed()) {
@@ -137,17 +138,17 @@ public class DataHelper {
 					mData.setsMsgText("暂无消息");
 					list.add(mData);
 				}
-				sql = "select top 1 msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where sType<='4' order by msgID desc";
+				sql = "select msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where sType<='4' and sType>='0' order by msgID desc LIMIT 1";
 				cursor = db.rawQuery(sql, null);
 				while (cursor.moveToNext()) {
 					MessageData mData = new MessageData();
-					mData.setMsgID(cursor.getString(1));
-					mData.setsFromUserID(cursor.getString(2));
-					mData.setsMsgText(cursor.getString(3));
-					mData.setsType(cursor.getString(4));
-					mData.setDtOperateDate(cursor.getString(5));
-					mData.setsBusinessID(cursor.getString(6));
-					mData.setsUserProID(cursor.getString(7));
+					mData.setMsgID(cursor.getString(0));
+					mData.setsFromUserID(cursor.getString(1));
+					mData.setsMsgText(cursor.getString(2));
+					mData.setsType(cursor.getString(3));
+					mData.setDtOperateDate(cursor.getString(4));
+					mData.setsBusinessID(cursor.getString(5));
+					mData.setsUserProID(cursor.getString(6));
 					list.add(mData);
 				}
 				if (cursor != null && !cursor.isClosed()) {
@@ -167,27 +168,27 @@ public class DataHelper {
 				// rows gathered so far are returned.
 				if ("".equals(startID.trim())) {
 					// sType is char(1) and so has TEXT affinity, and the comparison is by
-					// character code. A space (32) sorts below '0' (48), so sType>='0' leaves out
-					// rows whose sType is ' '. sType<='4' keeps them.
-					sql = "select top 10 msgID,sFromUserID,sMsgText, imgAvatar ,sType,dtOperateDate,sBusinessID,sUserProID from tb_Message  where sType>='0' order by msgID desc";
+					// character code. A space (32) sorts below '0' (48), so sType>='5' keeps only
+					// the gifts (5-9), and sType<='4' keeps the ' ' rows unless sType>='0' is added.
+					sql = "select msgID,sFromUserID,sMsgText, imgAvatar ,sType,dtOperateDate,sBusinessID,sUserProID from tb_Message  where sType>='5' order by msgID desc LIMIT 10";
 				} else {
 					// msgID has INTEGER affinity, so the bound startID text is compared as a
 					// number. For example, "100" > "99" holds here, although it would not hold as
 					// a string comparison.
-					sql = "select top 10 msgID,sFromUserID,sMsgText, imgAvatar ,sType,dtOperateDate,sBusinessID,sUserProID from tb_Message  where sType>='0' and msgID>"
-							+ "?  order by msgID desc";
+					sql = "select msgID,sFromUserID,sMsgText, imgAvatar ,sType,dtOperateDate,sBusinessID,sUserProID from tb_Message  where sType>='5' and msgID>"
+							+ "?  order by msgID desc LIMIT 10";
 					args = new String[] { startID };
 				}
 			}
 			// This is a new "if", not "else if", so "friendRef" matches none of the following
 			// branches. Its page query from above is the one run after the chain.
 			if ("friendMore".equals(mType)) {
-				sql = "select top 10 msgID,sFromUserID,sMsgText, imgAvatar ,sType,dtOperateDate,sBusinessID,sUserProID from tb_Message  where sType>='0' and msgID<"
-						+ "?  order by msgID desc";
+				sql = "select msgID,sFromUserID,sMsgText, imgAvatar ,sType,dtOperateDate,sBusinessID,sUserProID from tb_Message  where sType>='5' and msgID<"
+						+ "?  order by msgID desc LIMIT 10";
 				args = new String[] { startID };
 			} else if ("sysRef".equals(mType)) {
 				if ("".equals(startID.trim())) {
-					sql = "select top 10 msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where  sType=' ' order by msgID desc ";
+					sql = "select msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where  sType=' ' order by msgID desc LIMIT 10";
 				} else {
 					sql = "select  msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where msgID >"
 							+ "?"
@@ -196,38 +197,39 @@ public class DataHelper {
 					args = new String[] { startID };
 				}
 			} else if ("sysMore".equals(mType)) {
-				sql = "select top 10 msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where msgID <"
+				sql = "select msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where msgID <"
 						+ "?"
 						+ "  and sType =' ' "
-						+ "order by msgID desc";
+						+ "order by msgID desc LIMIT 10";
 				args = new String[] { startID };
 			} else if ("addFriendRef".equals(mType)) {
 				if ("".equals(startID.trim())) {
-					sql = "select top 10 msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where  sType<='4' order by msgID desc ";
+					sql = "select msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where  sType<='4' and sType>='0' order by msgID desc LIMIT 10";
 				} else {
 					sql = "select  msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where msgID >"
 							+ "?"
-							+ " and sType<='4' "
+							+ " and sType<='4' and sType>='0' "
 							+ "order by msgID desc";
 					args = new String[] { startID };
 				}
 			} else if ("addFriendMore".equals(mType)) {
-				sql = "select top 10 msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where msgID <"
+				sql = "select msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID from tb_message where msgID <"
 						+ "?"
-						+ " and sType<='4' "
-						+ "order by msgID desc";
+						+ " and sType<='4' and sType>='0' "
+						+ "order by msgID desc LIMIT 10";
 				args = new String[] { startID };
 			}
 			cursor = db.rawQuery(sql, args);
 			while (cursor.moveToNext()) {
 				MessageData mData = new MessageData();
-				mData.setMsgID(cursor.getString(1));
-				mData.setsFromUserID(cursor.getString(2));
-				mData.setsMsgText(cursor.getString(3));
-				mData.setsType(cursor.getString(4));
-				mData.setDtOperateDate(cursor.getString(5));
-				mData.setsBusinessID(cursor.getString(6));
-				mData.setsUserProID(cursor.getString(7));
+				// The friend queries also select imgAvatar, so the columns are read by name.
+				mData.setMsgID(cursor.getString(cursor.getColumnIndex("msgID")));
+				mData.setsFromUserID(cursor.getString(cursor.getColumnIndex("sFromUserID")));
+				mData.setsMsgText(cursor.getString(cursor.getColumnIndex("sMsgText")));
+				mData.setsType(cursor.getString(cursor.getColumnIndex("sType")));
+				mData.setDtOperateDate(cursor.getString(cursor.getColumnIndex("dtOperateDate")));
+				mData.setsBusinessID(cursor.getString(cursor.getColumnIndex("sBusinessID")));
+				mData.setsUserProID(cursor.getString(cursor.getColumnIndex("sUserProID")));
 				list.add(mData);
 			}
 		} catch (Exception e) {

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** zuijingxi.db: the schema, the helpers and SQLiteTemplate on real rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,33 @@ public class DatabaseTest {
 				list.get(2).getMsgID(), list.get(3).getMsgID()));
 		assertEquals("n", list.get(1).getsFlag());
 		assertEquals(2, DBMangerUtil.getMessageDatas(false, "=' '").size());
+	}
+
+	@Test
+	public void messagePagesAreReadWithTheirColumnsAndSavedWithTheirFlag() {
+		message("1", " ", "y");
+		message("3", "1", "n");
+		message("4", "5", "n");
+		message("5", " ", "n");
+		message("6", "7", "y");
+		// the latest system message, the latest friend request, then the gifts
+		assertEquals("5m5,3m31,6m67,4m45,", rows(DataHelper.getMessage("friendRef", "")));
+		assertEquals("1m1 ,", rows(DataHelper.getMessage("sysMore", "5")));
+		assertEquals("3m31,", rows(DataHelper.getMessage("addFriendRef", "")));
+		// saved again with its unread flag
+		MessageData gift = DataHelper.getMessage("friendMore", "5").get(0);
+		gift.setsFlag("n");
+		DataHelper.saveMessage(Arrays.asList(gift), "4");
+		assertEquals("n", DBMangerUtil.getMessageDatas(false, "='5'").get(0).getsFlag());
+	}
+
+	/** Each message as id, text and type. */
+	private static String rows(List<MessageData> list) {
+		String s = "";
+		for (MessageData m : list) {
+			s += m.getMsgID() + m.getsMsgText() + m.getsType() + ",";
+		}
+		return s;
 	}
 
 	@Test

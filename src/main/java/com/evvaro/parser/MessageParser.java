@@ -53,8 +53,9 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 				boolean afMsgToast = false;
 				boolean friendToast = false;
 				// Every insert for one response runs in a single transaction, which is ended only
-				// after the preferences are committed.
+				// after the preferences are committed, or when the loop throws (nothing is kept then).
 				DataHelper.db.beginTransaction();
+				try {
 				for (int i = 0; i < len; i++) {
 					JSONObject jsonObject = ja.getJSONObject(i);
 					final String dtOperateDate = jsonObject.getString("dtOperateDate");
@@ -196,7 +197,9 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 				// commit writes synchronously, before the transaction is ended.
 				mEditor.commit();
 				DataHelper.db.setTransactionSuccessful();
+				} finally {
 				DataHelper.db.endTransaction();
+				}
 		}
 		return arrAvatar;
 	}

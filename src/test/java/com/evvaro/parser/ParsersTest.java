@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
@@ -115,6 +116,13 @@ public class ParsersTest {
 		new MessageParser(activity).parseJSON(reply);
 		assertFalse(prefs.getBoolean("sysMsgToast", true) || prefs.getBoolean("afMsgToast", true) || prefs.getBoolean("msgToast", true));
 		assertEquals(3, DatabaseUtils.queryNumEntries(DataHelper.db, "tb_message"));
+		// a notice without msgID fails the reply, and the transaction is ended
+		try {
+			new MessageParser(activity).parseJSON(reply.replace("\"msgID\":\"10\",", ""));
+			fail();
+		} catch (NullPointerException e) {
+			assertFalse(DataHelper.db.inTransaction());
+		}
 	}
 
 	@Test

@@ -79,6 +79,8 @@ public class MessageDetailActivity extends BaseActivity implements
 						}				
 						@Override
 						public void error(String errorCode, String errorMsg, String errorData) {
+							if (progressDialog != null)
+								progressDialog.dismiss();
 							mPullToRefreshView.onHeaderRefreshComplete();
 							mPullToRefreshView.onFooterRefreshComplete();
 						}

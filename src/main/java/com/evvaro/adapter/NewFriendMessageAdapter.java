@@ -98,9 +98,8 @@ public class NewFriendMessageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
-        // This check comes before inflation, so during a refresh the given convertView is returned
-        // unbound, even when it is null.
-        if (pullView.getRefreshFlag())
+        // During a refresh a recycled convertView is returned unbound; a new row is inflated and bound.
+        if (pullView.getRefreshFlag() && convertView != null)
         return convertView;
 
         if (convertView == null) {

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.evvaro.stubserver.StubServer;
 import com.evvaro.utils.NetworkUtils;
 import com.evvaro.utils.UpdateState;
 import com.evvaro.utils.UserInfo;
+import com.evvaro.view.PullToRefreshView;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
@@ -306,6 +309,35 @@ public class MessageJobsTest extends ScreenTest {
 		d = Robolectric.buildActivity(MessageDetailActivity.class, new Intent(app, MessageDetailActivity.class).putExtra("msgFlag", "addFriend")).setup().get();
 		settle();
 		assertEquals(2, list(d).getCount());
+	}
+
+	@Test
+	public void friendRequestsShowWhileRefreshingAndAFailedRefreshEnds() throws Exception {
+		requestFriend();
+		logIn("13800000001");
+		MessageDetailActivity d = openDetail(openMessages(), 1);
+		PullToRefreshView pull = (PullToRefreshView) list(d).getParent();
+		pullDown(pull);
+		assertTrue(pull.getRefreshFlag());
+		// a new row asked for before the answer has come
+		assertEquals("路人小张|请求添加你为好友", row(d, 0));
+		settle();
+		// signed in on another device meanwhile: the server refuses the refresh, which ends
+		server.user("13800000001").token = "elsewhere";
+		pullDown(pull);
+		settle();
+		assertFalse(pull.getRefreshFlag());
+		assertFalse(d.progressDialog.isShowing());
+	}
+
+	/** Pulls the list down at its top, as the user refreshes. */
+	private static void pullDown(PullToRefreshView pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 100 + i * 30, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
 	}
 
 	@Test

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evbelio.main.R;
-import com.evvaro.activity.MessageActivity;
+import com.evvaro.SurpriseApplication;
+import com.evvaro.activity.BaseActivity;
 import com.evvaro.data.MessageData;
 import com.evvaro.view.PullToRefreshView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,7 +30,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * Also the context for inflating rows and the source of the image options used in getView.
 	 */
-	private MessageActivity activity;
+	private BaseActivity activity;
 	
 	private ArrayList<MessageData> msgList = new ArrayList<MessageData>();
 	
@@ -50,7 +51,7 @@ public class MessageAdapter extends BaseAdapter {
 
   private PullToRefreshView pullView;
 
-	public MessageAdapter(MessageActivity activity, PullToRefreshView pullView) {
+	public MessageAdapter(BaseActivity activity, PullToRefreshView pullView) {
 		this.activity = activity;
 		this.pullView = pullView;
 		listener = new AnimateFirstDisplayListener();
@@ -214,12 +215,12 @@ public class MessageAdapter extends BaseAdapter {
 		default:{//好友礼物
 			viewHolder.imgAward.setVisibility(View.VISIBLE);
 			//头像
-			ImageLoader.getInstance().displayImage(msgData.getImgAvatar(), viewHolder.imgAvatar, activity.app.imgoptions, listener);
+			ImageLoader.getInstance().displayImage(msgData.getImgAvatar(), viewHolder.imgAvatar, ((SurpriseApplication) activity.getApplication()).imgoptions, listener);
 			
 			// Gift text needs at least three ",,"-separated parts: the title first and the gift
 			// image URL third.
 			String[] msgParts = msgTextString.split(",,");
-			ImageLoader.getInstance().displayImage(msgParts[2], viewHolder.imgAward, activity.app.options, listener);
+			ImageLoader.getInstance().displayImage(msgParts[2], viewHolder.imgAward, ((SurpriseApplication) activity.getApplication()).options, listener);
 			viewHolder.tvMsgTitle.setText(msgParts[0]);
 			// Gift types 5–9 set the content; other values leave it unchanged.
 			int type = Integer.parseInt(msgData.getsType());

@@ -56,6 +56,7 @@ public class MessageFragment extends BaseFragment<HomePageActivity> implements
 				.findViewById(R.id.msg_content_layout);
 		msglistView = (ListView) mPullToRefreshView
 				.findViewById(R.id.msg_content_listview);
+		msgAdapter = new MessageAdapter(activity, mPullToRefreshView);
 		msglistView.setAdapter(msgAdapter);
 	}
 

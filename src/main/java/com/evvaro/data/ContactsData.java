@@ -33,7 +33,8 @@ public class ContactsData {
 		} else {
 			String temp[] = networkstring.split(separator_one);
 			if (temp.length > 1) {
-				String temp2[] = temp[1].split(separator_two);
+				// -1 keeps the empty waiting and friend sections, so temp2 is never empty
+				String temp2[] = temp[1].split(separator_two, -1);
 				setHavePhone(temp[0]);
 				if (temp2.length > 1) {
 					setWaitPhone(temp2[0]);
@@ -180,9 +181,8 @@ public class ContactsData {
 			boolean have = false;
 			if (allPhone.size() != 0) {
 				for (int j = 0; j < allPhone.size(); j++) {
-					// Matches by name containment, not by number.
-					if (contexts.get(i).getContactName()
-							.indexOf(allPhone.get(j).getContactName()) != -1) {
+					// The same contact (name and number) already placed.
+					if (contexts.get(i).equals(allPhone.get(j))) {
 						have = true;
 					}
 				}

@@ -57,6 +57,16 @@ public class AddFriendTest {
 		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	/** The same book with another 惊喜小李, whose number has no app. */
+	public static class MoreContacts extends Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = (MatrixCursor) super.query(uri, projection, selection, args, order);
+			c.addRow(new Object[] { "惊喜小李", "13700000007" });
+			return c;
+		}
+	}
+
 	@Before
 	public void setUp() {
 		server = StubServer.start();
@@ -118,6 +128,24 @@ public class AddFriendTest {
 		shadowOf(a).receiveResult(request, Activity.RESULT_OK, null);
 		await(a);
 		assertEquals("路人小张:" + AddContacts.WAIT, status(list.getAdapter(), 1));
+	}
+
+	@Test
+	public void contactsOfAUserWithoutFriendsOrRequests() throws Exception {
+		// 路人小张's answer has users only: its waiting and friend parts are empty
+		StubServer.User u = server.user("13800000003");
+		UserInfo.setTelephone(app, u.phone);
+		UserInfo.setAccessToken(app, u.token);
+		Robolectric.setupContentProvider(MoreContacts.class, ContactsContract.AUTHORITY);
+		AddFriendActivity a = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		await(a);
+		ListAdapter adapter = ((ListView) a.findViewById(R.id.add_friend_list)).getAdapter();
+		// the second 惊喜小李 is someone else to invite
+		assertEquals(4, adapter.getCount());
+		assertEquals("惊喜小李:" + AddContacts.HAVE, status(adapter, 0));
+		assertEquals("惊喜小李:" + AddContacts.INVITE, status(adapter, 1));
+		assertEquals("13700000007", ((AddContacts) adapter.getItem(1)).getPhoneNumber());
+		assertEquals("路人小张:" + AddContacts.INVITE, status(adapter, 2));
 	}
 
 	@Test

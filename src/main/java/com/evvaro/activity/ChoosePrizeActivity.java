@@ -22,6 +22,7 @@ import com.evvaro.dialog.CustomDialog;
 import com.evvaro.parser.StoragePrizeParser;
 import com.evvaro.parser.StringParser;
 import com.evvaro.utils.NetworkUtils;
+import com.evvaro.utils.PingYinUtils;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.MyLetterListView;
 import com.evvaro.view.PinYinComparatorPrize;
@@ -153,7 +154,8 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 				public void processData(ArrayList<PrizeData> paramObject,
 						String paramString) {
 					arraylist = paramObject;
-					adapter = new ChoosePrizeListAdapter(context, new SurpriseApplication(), arraylist, give_choose_listview);
+					adapter = new ChoosePrizeListAdapter(context, new SurpriseApplication(),
+							arraylist == null ? new ArrayList<PrizeData>() : arraylist, give_choose_listview);
 					if(arraylist == null || arraylist.size() ==0){
 						item_null.setVisibility(View.VISIBLE);
 						chooseprize_button.setVisibility(View.GONE);
@@ -181,6 +183,11 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 		else{
 			arraylist = PrizeDataHelper.getInstance(this)
 					.getPrize(10001, null);
+			for (PrizeData prize : arraylist) {// 本地库不存排序字母
+				prize.setSortKey(PingYinUtils.getSimpleCharsOfStringByTrim(prize.getsProductName()));
+			}
+			adapter = new ChoosePrizeListAdapter(context, (SurpriseApplication) getApplication(), arraylist, give_choose_listview);
+			give_choose_listview.setAdapter(adapter);
 		}
 	}
 
@@ -245,11 +252,16 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 				if ("赠送成功".equals(paramString)) {
 					updateGold(false);
 					showGiveSuccess();
+				} else {
+					closeProgressDialog();
+					Toast.makeText(context, paramString, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void error(String paramString1, String paramString2,
 					String paramString3) {
+				closeProgressDialog();
+				Toast.makeText(context, paramString2, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

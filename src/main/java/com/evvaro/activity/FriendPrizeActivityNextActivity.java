@@ -115,8 +115,10 @@ public class FriendPrizeActivityNextActivity extends BaseActivity implements Pul
 			public void processData(ArrayList<PrizeData> result, String errorMsg) {
 				pullToRefreshView.onHeaderRefreshComplete();
 				pullToRefreshView.onFooterRefreshComplete();
-				if (loadType.equals("more")) {
-					arraylist.addAll(result);
+				if (loadType.equals("more") && arraylist != null) {
+					if (result != null) {
+						arraylist.addAll(result);
+					}
 				} else {
 					arraylist = result;
 				}

@@ -122,8 +122,11 @@ public class StorageFriendPrizeActivity extends BaseActivity implements
 	}
 
 	private void getPrize(final String loadType) {
-		if (!NetworkUtils.hasNetwork(context))
+		if (!NetworkUtils.hasNetwork(context)) {
+			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 			return;
+		}
 		RequestVo requestVo = new RequestVo();
 		requestVo.context = context;
 
@@ -146,9 +149,10 @@ public class StorageFriendPrizeActivity extends BaseActivity implements
 					@Override
 					public void processData(ArrayList<PrizeData> paramObject,
 							String paramString) {
-						if(loadType.equals("more"))
-							arraylist.addAll(paramObject);
-						else
+						if(loadType.equals("more") && arraylist != null) {
+							if(paramObject != null)
+								arraylist.addAll(paramObject);
+						} else
 							arraylist = paramObject;
 						if(arraylist!=null&&arraylist.size()>0)
 							startID=arraylist.get(arraylist.size()-1).getAwardID();

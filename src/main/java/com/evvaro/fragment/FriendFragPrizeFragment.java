@@ -107,6 +107,11 @@ public class FriendFragPrizeFragment extends BaseFragment<FriendPrizeActivity> i
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
+		// 没有已加载的数据时无法确定下一页的起点
+		if (arraylist == null || arraylist.isEmpty()) {
+			pullToRefreshView.onFooterRefreshComplete();
+			return;
+		}
 		startID = arraylist.get(arraylist.size()-1).getAwardID();
 		getPrize("more", startID);
 	}
@@ -140,7 +145,9 @@ public class FriendFragPrizeFragment extends BaseFragment<FriendPrizeActivity> i
 								ArrayList<PrizeData> paramObject,
 								String errorMsg) {
 							if (mType.equals("more")) {
-								arraylist.addAll(paramObject);
+								if (paramObject != null) {
+									arraylist.addAll(paramObject);
+								}
 							} else {
 								arraylist = paramObject;
 							}
@@ -159,6 +166,7 @@ public class FriendFragPrizeFragment extends BaseFragment<FriendPrizeActivity> i
 		}else {
 			// 好友的碎片没有本地缓存（tb_award 'frag' 是自己的碎片），无网络时保留当前列表
 			pullToRefreshView.onHeaderRefreshComplete();
+			pullToRefreshView.onFooterRefreshComplete();
 		}
 		
 	}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -104,8 +105,10 @@ public class FriendFragment extends BaseFragment<HomePageActivity> implements
 								ArrayList<FriendAwardData> paramObject,
 								String errorMsg) {
 							friendaward = paramObject;
-							Collections.sort(friendaward,
-									new PinYinComparator());
+							if (friendaward != null) {
+								Collections.sort(friendaward,
+										new PinYinComparator());
+							}
 
 							if (friendaward == null
 									|| friendaward.size() == 0) {
@@ -224,6 +227,9 @@ public class FriendFragment extends BaseFragment<HomePageActivity> implements
 				mPullToRefreshView.onHeaderRefreshComplete();
 
 			} catch (Exception e) {
+				// 没有或读不出本地好友列表
+				mPullToRefreshView.onHeaderRefreshComplete();
+				Toast.makeText(activity, "无网络连接", Toast.LENGTH_SHORT).show();
 			}
 		}
 

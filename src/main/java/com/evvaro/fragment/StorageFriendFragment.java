@@ -185,6 +185,9 @@ public class StorageFriendFragment extends BaseFragment<HomePageActivity> implem
 				adapter.setArrayList(arraylist);
 				pullToRefreshView.onHeaderRefreshComplete();
 			} catch (Exception e) {
+				// 没有或读不出本地列表
+				pullToRefreshView.onHeaderRefreshComplete();
+				Toast.makeText(activity, "无网络连接", Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.evvaro.ScreenTest;
 import com.evvaro.fragment.FriendFragPrizeFragment;
 import com.evvaro.stubserver.StubServer;
 import com.evvaro.utils.UpdateState;
+import com.evvaro.view.PullToRefreshView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +83,19 @@ public class FriendJobsTest extends ScreenTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
+	/** Drags the pull-to-refresh view down (refresh) or up (load more) as a finger does. */
+	private static PullToRefreshView drag(Activity a, int id, boolean down) {
+		PullToRefreshView v = (PullToRefreshView) a.findViewById(id);
+		float from = down ? 100 : 700, to = down ? 700 : 100;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
+		return v;
+	}
+
 	private List<StubServer.Message> messages(String to, String type) {
 		List<StubServer.Message> l = new ArrayList<StubServer.Message>();
 		for (StubServer.Message m : server.messages.values()) {
@@ -120,6 +135,20 @@ public class FriendJobsTest extends ScreenTest {
 		// a friend's prizes need the network
 		row(home, R.id.frient_listview, 0).findViewById(R.id.friend_award_tablayout).performClick();
 		assertEquals("请保证网络通畅", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void friendsListOfflineWithoutACopy() throws Exception {
+		logIn("13800000001");
+		offline();
+		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class,
+				new Intent(app, HomePageActivity.class).putExtra("login", true)).setup().get();
+		home.findViewById(R.id.view_hp_buttom_friend).performClick();
+		settle();
+		// a pull ends at once, with a word why nothing came
+		assertFalse(drag(home, R.id.frient_list_refresh, true).getRefreshFlag());
+		assertEquals("无网络连接", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.friend_item_null).getVisibility());
 	}
 
 	@Test
@@ -197,6 +226,13 @@ public class FriendJobsTest extends ScreenTest {
 			chosen.add(text(v, R.id.prize_list_name));
 		}
 		assertEquals("(2/10)", text(choose, R.id.chooseprize_buttonnum_tv));
+		// refused while no longer friends: the wait ends with the server's word
+		String remark = server.users.get("100001").friends.remove("100002");
+		choose.findViewById(R.id.chooseprize_button).performClick();
+		settle();
+		assertFalse(choose.progressDialog.isShowing());
+		assertEquals("只能赠送给好友", ShadowToast.getTextOfLatestToast());
+		server.users.get("100001").friends.put("100002", remark);
 		choose.findViewById(R.id.chooseprize_button).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -215,6 +251,13 @@ public class FriendJobsTest extends ScreenTest {
 		Intent back = shadowOf(choose).getNextStartedActivity();
 		assertEquals(HomePageActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(7004, back.getIntExtra("homepage_friend", 0));
+
+		// offline the list is the copy kept when it was loaded
+		offline();
+		ChoosePrizeActivity again = Robolectric.buildActivity(ChoosePrizeActivity.class, choose.getIntent()).setup().get();
+		assertEquals(list.getAdapter().getCount(), ((AdapterView<?>) again.findViewById(R.id.give_choose_listview)).getAdapter().getCount());
+		assertEquals(text(row(choose, R.id.give_choose_listview, 0), R.id.prize_list_name),
+				text(row(again, R.id.give_choose_listview, 0), R.id.prize_list_name));
 	}
 
 	@Test
@@ -257,6 +300,33 @@ public class FriendJobsTest extends ScreenTest {
 		((FriendFragPrizeFragment) prizes.getSupportFragmentManager().findFragmentByTag(
 				"android:switcher:" + R.id.friend_prize_content + ":1")).onHeaderRefresh(null);
 		assertEquals("口红碎片（3/3）", text(row(prizes, R.id.frag_storage_frag_gridview, 0), R.id.storage_frag_list_title));
+	}
+
+	@Test
+	public void moreOfAFriendsPrizesBeforeAnyCameAndOffline() throws Exception {
+		logIn("13800000001");
+		HomePageActivity home = friendsTab().get();
+		row(home, R.id.frient_listview, 0).findViewById(R.id.friend_award_tablayout).performClick();
+		FriendPrizeActivity prizes = next(home, FriendPrizeActivity.class);
+		waitFor(filled(prizes, R.id.frag_storage_friend_gridview, 1));
+		waitFor(filled(prizes, R.id.frag_storage_frag_gridview, 1));
+		// a trade's first page fails (no longer friends); more, once friends again, brings its prizes
+		String remark = server.users.get("100001").friends.remove("100002");
+		((AdapterView<?>) prizes.findViewById(R.id.frag_storage_friend_gridview)).performItemClick(null, 0, 0);
+		FriendPrizeActivityNextActivity trade = next(prizes, FriendPrizeActivityNextActivity.class);
+		settle();
+		server.users.get("100001").friends.put("100002", remark);
+		trade.onFooterRefresh(null);
+		waitFor(filled(trade, R.id.frag_storage_friend_gridview, 1));
+
+		// offline, pulling the friend's fragments for more ends at once and keeps them
+		offline();
+		assertFalse(drag(prizes, R.id.frag_storage_frag_refresh, false).getRefreshFlag());
+		assertTrue(filled(prizes, R.id.frag_storage_frag_gridview, 1).call());
+		// on a page opened offline none came: more has no place to start from
+		FriendPrizeActivity again = Robolectric.buildActivity(FriendPrizeActivity.class, prizes.getIntent()).setup().get();
+		((FriendFragPrizeFragment) again.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.friend_prize_content + ":1")).onFooterRefresh(null);
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.evvaro.dialog.CustomDialog;
 import com.evvaro.parser.StoragePrizeParser;
 import com.evvaro.parser.StringParser;
 import com.evvaro.utils.NetworkUtils;
-import com.evvaro.utils.PingYinUtils;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.MyLetterListView;
 import com.evvaro.view.PinYinComparatorPrize;
@@ -183,9 +182,6 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 		else{
 			arraylist = PrizeDataHelper.getInstance(this)
 					.getPrize(10001, null);
-			for (PrizeData prize : arraylist) {// 本地库不存排序字母
-				prize.setSortKey(PingYinUtils.getSimpleCharsOfStringByTrim(prize.getsProductName()));
-			}
 			adapter = new ChoosePrizeListAdapter(context, (SurpriseApplication) getApplication(), arraylist, give_choose_listview);
 			give_choose_listview.setAdapter(adapter);
 		}

@@ -17,7 +17,6 @@ import com.evvaro.db.PrizeDataHelper;
 import com.evvaro.db.SQLiteTemplate;
 import com.evvaro.parser.StoragePrizeParser;
 import com.evvaro.utils.NetworkUtils;
-import com.evvaro.utils.PingYinUtils;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.MyLetterListView;
 import com.evvaro.view.PinYinComparatorPrize;
@@ -117,9 +116,6 @@ public class PublishChoosePrizeActivity extends BaseActivity implements
 			this.arraylist = PrizeDataHelper.getInstance(
 					PublishChoosePrizeActivity.this).getPrize(
 					10001, null);
-			for (PrizeData prize : arraylist) {// 本地库不存排序字母
-				prize.setSortKey(PingYinUtils.getSimpleCharsOfStringByTrim(prize.getsProductName()));
-			}
 			adapter = new ChoosePrizeListAdapter(context, (SurpriseApplication) getApplication(), arraylist, citywide_publish_listview);
 			citywide_publish_listview.setAdapter(adapter);
 

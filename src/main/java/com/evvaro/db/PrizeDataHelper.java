@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evvaro.data.PrizeData;
 import com.evvaro.utils.Logger;
+import com.evvaro.utils.PingYinUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +157,7 @@ public class PrizeDataHelper {
 				pData.setsVerificationCode(cursor.getString(6));
 				pData.setsMarkedName(cursor.getString(7));
 				pData.setsProductName(cursor.getString(8));
+				pData.setSortKey(PingYinUtils.getSimpleCharsOfStringByTrim(cursor.getString(8)));// 不存排序字母，同StoragePrizeParser由名称得出
 				pData.setsFinshProID(cursor.getString(9));
 				pData.setsSourceFriendID(cursor.getString(10));
 				list.add(pData);

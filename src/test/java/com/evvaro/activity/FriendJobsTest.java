@@ -49,6 +49,21 @@ public class FriendJobsTest extends ScreenTest {
 		return home;
 	}
 
+	/** The first friend's prizes page, opened from the friends tab, its trades loaded. */
+	private FriendPrizeActivity firstFriendsPrizes() throws Exception {
+		HomePageActivity home = friendsTab().get();
+		row(home, R.id.frient_listview, 0).findViewById(R.id.friend_award_tablayout).performClick();
+		FriendPrizeActivity prizes = next(home, FriendPrizeActivity.class);
+		waitFor(filled(prizes, R.id.frag_storage_friend_gridview, 1));
+		return prizes;
+	}
+
+	/** The fragments page of a friend's prizes page. */
+	private static FriendFragPrizeFragment fragmentsPage(FriendPrizeActivity prizes) {
+		return (FriendFragPrizeFragment) prizes.getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.friend_prize_content + ":1");
+	}
+
 	/** Whether the list or grid with that id holds at least n rows. */
 	private static Callable<Boolean> filled(final Activity a, final int id, final int n) {
 		return new Callable<Boolean>() {
@@ -263,10 +278,7 @@ public class FriendJobsTest extends ScreenTest {
 	@Test
 	public void browseAFriendsPrizesAndAskForOne() throws Exception {
 		logIn("13800000001");
-		HomePageActivity home = friendsTab().get();
-		row(home, R.id.frient_listview, 0).findViewById(R.id.friend_award_tablayout).performClick();
-		FriendPrizeActivity prizes = next(home, FriendPrizeActivity.class);
-		waitFor(filled(prizes, R.id.frag_storage_friend_gridview, 1));
+		FriendPrizeActivity prizes = firstFriendsPrizes();
 		AdapterView<?> trades = (AdapterView<?>) prizes.findViewById(R.id.frag_storage_friend_gridview);
 		assertEquals("美食酒饮(1)", text(row(prizes, R.id.frag_storage_friend_gridview, 0), R.id.storage_friend_file_text));
 		trades.performItemClick(row(prizes, R.id.frag_storage_friend_gridview, 0), 0, 0);
@@ -297,18 +309,14 @@ public class FriendJobsTest extends ScreenTest {
 		waitFor(filled(prizes, R.id.frag_storage_frag_gridview, 1));
 		assertEquals("口红碎片（3/3）", text(row(prizes, R.id.frag_storage_frag_gridview, 0), R.id.storage_frag_list_title));
 		offline();
-		((FriendFragPrizeFragment) prizes.getSupportFragmentManager().findFragmentByTag(
-				"android:switcher:" + R.id.friend_prize_content + ":1")).onHeaderRefresh(null);
+		fragmentsPage(prizes).onHeaderRefresh(null);
 		assertEquals("口红碎片（3/3）", text(row(prizes, R.id.frag_storage_frag_gridview, 0), R.id.storage_frag_list_title));
 	}
 
 	@Test
 	public void moreOfAFriendsPrizesBeforeAnyCameAndOffline() throws Exception {
 		logIn("13800000001");
-		HomePageActivity home = friendsTab().get();
-		row(home, R.id.frient_listview, 0).findViewById(R.id.friend_award_tablayout).performClick();
-		FriendPrizeActivity prizes = next(home, FriendPrizeActivity.class);
-		waitFor(filled(prizes, R.id.frag_storage_friend_gridview, 1));
+		FriendPrizeActivity prizes = firstFriendsPrizes();
 		waitFor(filled(prizes, R.id.frag_storage_frag_gridview, 1));
 		// a trade's first page fails (no longer friends); more, once friends again, brings its prizes
 		String remark = server.users.get("100001").friends.remove("100002");
@@ -325,8 +333,7 @@ public class FriendJobsTest extends ScreenTest {
 		assertTrue(filled(prizes, R.id.frag_storage_frag_gridview, 1).call());
 		// on a page opened offline none came: more has no place to start from
 		FriendPrizeActivity again = Robolectric.buildActivity(FriendPrizeActivity.class, prizes.getIntent()).setup().get();
-		((FriendFragPrizeFragment) again.getSupportFragmentManager().findFragmentByTag(
-				"android:switcher:" + R.id.friend_prize_content + ":1")).onFooterRefresh(null);
+		fragmentsPage(again).onFooterRefresh(null);
 	}
 
 	@Test

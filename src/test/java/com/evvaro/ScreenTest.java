@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvaro.data.UserData;
@@ -103,6 +106,16 @@ public abstract class ScreenTest {
 		UserData user = parser.parseJSON(NetworkUtils.getContent("http://203.0.113.10:80/SurpriseShake2.0.0/login", params));
 		UserInfo.AddUserInfo(app, user, "123456");
 		UserInfo.setUserJson(app, user.getJsonString());
+	}
+
+	/** A finger on v moving from fromY to toY in ten steps and lifted there. */
+	protected static void touchDrag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, toY, 0));
 	}
 
 	/** Runs the main looper until done holds (background requests come back meanwhile), at most 20 s. */

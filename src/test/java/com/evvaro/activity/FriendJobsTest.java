@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,13 +100,7 @@ public class FriendJobsTest extends ScreenTest {
 	/** Drags the pull-to-refresh view down (refresh) or up (load more) as a finger does. */
 	private static PullToRefreshView drag(Activity a, int id, boolean down) {
 		PullToRefreshView v = (PullToRefreshView) a.findViewById(id);
-		float from = down ? 100 : 700, to = down ? 700 : 100;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, to, 0));
+		touchDrag(v, down ? 100 : 700, down ? 700 : 100);
 		return v;
 	}
 

@@ -49,7 +49,7 @@ public class SettingUpdateActivity extends BaseActivity {
 				break;
 			case 8007:
 				 Intent intent_sysbroswer = new Intent();
-				 intent_sysbroswer.setAction("android.intent.action.VIEW");
+				 intent_sysbroswer.setAction(Intent.ACTION_VIEW);
 		         Uri content_url = Uri.parse("http://www.download.example/80afcfa90000579dd.html");
 		         intent_sysbroswer.setData(content_url);
 		         startActivity(intent_sysbroswer);
@@ -207,7 +207,7 @@ public class SettingUpdateActivity extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 8008:
-				Toast.makeText(SettingUpdateActivity.this, "下载失败，请重新下载", 0).show();
+				Toast.makeText(SettingUpdateActivity.this, "下载失败，请重新下载", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

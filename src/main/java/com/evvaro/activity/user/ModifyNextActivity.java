@@ -47,7 +47,7 @@ public class ModifyNextActivity extends BaseActivity {
 						@Override
 						public void processData(UserData paramObject,
 								String errorMsg) {
-							Toast.makeText(context, "修改成功！！", 0).show();
+							Toast.makeText(context, "修改成功！！", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(context,
 									LoginActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -60,7 +60,7 @@ public class ModifyNextActivity extends BaseActivity {
 						}
 					});
 				} else {
-					Toast.makeText(context, "两次密码不一致！！", 0).show();
+					Toast.makeText(context, "两次密码不一致！！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -85,7 +85,7 @@ public class ModifyNextActivity extends BaseActivity {
 		setContentView(R.layout.activity_user_modify_next);
 		phone = getIntent().getStringExtra("phone");
 		if (phone == null || "".equals(phone)) {
-			Toast.makeText(context, "手机号不能为空！！", 0).show();
+			Toast.makeText(context, "手机号不能为空！！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -55,7 +55,7 @@ public class AdvertisementActivity extends Activity{
 		
 		setContentView(imageView);
 		
-		Handler x = new Handler();
+		Handler handler = new Handler();
 
 		final Runnable updateThread = new Runnable() {
 			public void run() {
@@ -69,7 +69,7 @@ public class AdvertisementActivity extends Activity{
 			}
 		};
 		//延迟2秒更新
-		x.postDelayed(updateThread, 2000);
+		handler.postDelayed(updateThread, 2000);
 	}
 
 }

@@ -34,7 +34,7 @@ public class IntroActivity extends Activity {
 	private ArrayList<ImageView> array_intro_image = new ArrayList<ImageView>();
 	private ArrayList<ImageView> array_intro_image_num = new ArrayList<ImageView>();
 
-	private LinearLayout prize_img_num;
+	private LinearLayout intro_img_num;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class IntroActivity extends Activity {
 	private void initIntro() {
 		
 		vp_intro_image = (JazzyViewPager) findViewById(R.id.intro_viewpager);
-		prize_img_num = (LinearLayout) findViewById(R.id.intro_img_num);
+		intro_img_num = (LinearLayout) findViewById(R.id.intro_img_num);
 		
 		ActionBar.LayoutParams mParams = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.FILL_PARENT);

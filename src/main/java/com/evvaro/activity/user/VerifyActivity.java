@@ -111,12 +111,12 @@ public class VerifyActivity extends BaseActivity {
 		smsVerify = new SMSVerifyCCPRest(this, "register", new SMSVerifyCCPRest.SMSVerifyCallback() {
 			
 			@Override
-			public void refrenshSMSVerify(String msg, String created) {
-				Register(created, passwd, fromType, openid, "", "");
+			public void refrenshSMSVerify(String msg, String phone) {
+				Register(phone, passwd, fromType, openid, "", "");
 			}
 			
 			@Override
-			public void refrenshSMSClick(String msg, String created) {
+			public void refrenshSMSClick(String msg, String phone) {
 				Toast.makeText(context, msg,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -129,7 +129,7 @@ public class VerifyActivity extends BaseActivity {
 	}
 
 	private void Register(String username, String passwd, String fromType,
-			String openID, String nickName, String practiceName) {
+			String openID, String nickName, String inviCode) {
 		RequestVo reqVo = new RequestVo();
 		reqVo.context = this;
 		reqVo.requestUrl = "http://203.0.113.10:80/SurpriseShake2.0.0/register";
@@ -140,7 +140,7 @@ public class VerifyActivity extends BaseActivity {
 		params.put("fromType", fromType);
 		params.put("openID", openID);
 		params.put("nickName", nickName);
-		params.put("inviCode", practiceName);
+		params.put("inviCode", inviCode);
 		params.put("actionName", actionName);
 		reqVo.requestDataMap = params;
 		reqVo.jsonParser = new UserParser();

@@ -222,8 +222,7 @@ public class UserInfoActivity extends BaseActivity {
                                           Bitmap bitmap) {
                 if (bitmap != null) {
                     headbitmap = bitmap;
-                    Bitmap bit = ImageUtils.toRoundBitmap(headbitmap);
-                    imgHead.setImageBitmap(bit);
+                    imgHead.setImageBitmap(ImageUtils.toRoundBitmap(headbitmap));
                 } else {
                     imgHead.setImageResource(R.drawable.frag_user_headdefault);
                     headbitmap = null;

@@ -52,15 +52,13 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 		case R.id.chooseprize_button:
 			if(giveprizelist.size()>0){
 				showProgressDialog();
-				String tempstr = "";
-				StringBuilder builder = new StringBuilder(tempstr); 
+				StringBuilder builder = new StringBuilder();
 				PrizeData prize;
 				Collection<PrizeData> keySet = giveprizelist.values();
 				int count = 0;
-				for (Iterator iterator = keySet.iterator(); iterator.hasNext();) {
-					prize = (PrizeData) iterator.next();
-					tempstr = prize.getsBusinessID()+"x"+prize.getsUserProID();
-					builder.append(tempstr);
+				for (Iterator<PrizeData> iterator = keySet.iterator(); iterator.hasNext();) {
+					prize = iterator.next();
+					builder.append(prize.getsBusinessID()+"x"+prize.getsUserProID());
 					if(count!=keySet.size()-1){
 						builder.append("xx");
 					}

@@ -20,7 +20,6 @@ class ComparatorSubbran implements Comparator<SubbranchData> {
 
 	@Override
 	public int compare(SubbranchData s1, SubbranchData s2) {
-		int flag = 0;
 		Double distance1 = MathUtils.GetShortDistance(
 				Double.parseDouble(s1.getfLocation_X()),
 				Double.parseDouble(s1.getfLocation_Y()), 
@@ -31,7 +30,6 @@ class ComparatorSubbran implements Comparator<SubbranchData> {
 				Double.parseDouble(s2.getfLocation_Y()), 
 				fLocation_X, fLocation_Y);
 
-		 flag = distance1.compareTo(distance2);
-		return flag;
+		return distance1.compareTo(distance2);
 	}
 }

@@ -120,7 +120,6 @@ public class FriendPrizeActivity extends BaseActivity {
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(200);
 			image.startAnimation(animation);
-			int i = currIndex + 1;
 		}
 
 	}

@@ -13,7 +13,6 @@ import com.evvaro.parser.StoragePrizeParser;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +67,7 @@ public class FriendPrizeActivityNextActivity extends BaseActivity implements Pul
 			@Override
 			public void gotoPrizeDetail(int index) {
 				startActivity(new Intent(FriendPrizeActivityNextActivity.this, PrizeDetailsActivity.class).putExtra(
-						"prizeData", (Serializable) arraylist.get(index)).putExtra("city", UserInfo.getCity(context)).putExtra(
+						"prizeData", arraylist.get(index)).putExtra("city", UserInfo.getCity(context)).putExtra(
 						"position", index).putExtra("friendID", friendID));
 			}
 

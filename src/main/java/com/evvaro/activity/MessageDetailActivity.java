@@ -152,8 +152,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		}
 		
 		//读取接口消息
-		int size = msgList.size();
-		if(size>0){
+		if(msgList.size()>0){
 			SharedPreferences.Editor editor = spPreferences.edit();
 			if (msgList.size() > 1) {
 				//设置adaper

@@ -774,9 +774,7 @@ public class PrizeDetailsActivity extends BaseActivity {
 
             }
         }
-        String returnString = new String(c);
-
-        return returnString;
+        return new String(c);
     }
 
 }

@@ -54,12 +54,12 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 				showProgressDialog();
 				StringBuilder builder = new StringBuilder();
 				PrizeData prize;
-				Collection<PrizeData> keySet = giveprizelist.values();
+				Collection<PrizeData> prizes = giveprizelist.values();
 				int count = 0;
-				for (Iterator<PrizeData> iterator = keySet.iterator(); iterator.hasNext();) {
+				for (Iterator<PrizeData> iterator = prizes.iterator(); iterator.hasNext();) {
 					prize = iterator.next();
 					builder.append(prize.getsBusinessID()+"x"+prize.getsUserProID());
-					if(count!=keySet.size()-1){
+					if(count!=prizes.size()-1){
 						builder.append("xx");
 					}
 					count++;
@@ -242,20 +242,20 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 		reqVo.jsonParser = new StringParser();
 		getDataFromServer(reqVo, new DataCallback<String>() {
 			@Override
-			public void processData(String paramObject, String paramString) {
-				if ("赠送成功".equals(paramString)) {
+			public void processData(String paramObject, String errorMsg) {
+				if ("赠送成功".equals(errorMsg)) {
 					updateGold(false);
 					showGiveSuccess();
 				} else {
 					closeProgressDialog();
-					Toast.makeText(context, paramString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
-			public void error(String paramString1, String paramString2,
-					String paramString3) {
+			public void error(String errorCode, String errorMsg,
+					String errorData) {
 				closeProgressDialog();
-				Toast.makeText(context, paramString2, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

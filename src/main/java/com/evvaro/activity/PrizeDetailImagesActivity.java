@@ -103,8 +103,8 @@ public class PrizeDetailImagesActivity extends BaseActivity {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
-				pictureIndexTV.setText((arg0+1)+"/"+imgNum);
+			public void onPageSelected(int position) {
+				pictureIndexTV.setText((position+1)+"/"+imgNum);
 			}
 			@Override
 			public void onPageScrollStateChanged(int arg0) {

@@ -34,7 +34,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		PullToRefreshView.OnFooterRefreshListener,
 		BaseActivity.BackOnClickListener {
 
-	private ListView busListView;
+	private ListView msgListView;
 	private BaseAdapter adapter;
 	private PullToRefreshView mPullToRefreshView;
 	public SurpriseApplication app;
@@ -124,12 +124,12 @@ public class MessageDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void findViewById() {
-		busListView = (ListView) findViewById(R.id.activity_content_listview);
+		msgListView = (ListView) findViewById(R.id.activity_content_listview);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.activity_content_layout);
 		app = (SurpriseApplication) getApplication();
 		adapter = "sys".equals(msgFlag)? new SysMessageAdapter(MessageDetailActivity.this,mPullToRefreshView):
 			new NewFriendMessageAdapter(MessageDetailActivity.this,mPullToRefreshView);
-		busListView.setAdapter(adapter);
+		msgListView.setAdapter(adapter);
 		setBackOnClickListener(this);
 	}
 
@@ -193,7 +193,7 @@ public class MessageDetailActivity extends BaseActivity implements
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		// 设置item布监听
-		busListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		msgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -208,7 +208,7 @@ public class MessageDetailActivity extends BaseActivity implements
 			}
 		});
 		// 设置item长点击监听
-		busListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		msgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {

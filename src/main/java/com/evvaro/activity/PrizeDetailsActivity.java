@@ -310,13 +310,13 @@ public class PrizeDetailsActivity extends BaseActivity {
             }
         } else {
             String sql = "SELECT sContent FROM tb_detail WHERE sUserProID=? AND sBusinessID=?";
-            String paramObject = SQLiteTemplate.getInstance(false).queryForObject(new SQLiteTemplate.RowMapper<String>() {
+            String content = SQLiteTemplate.getInstance(false).queryForObject(new SQLiteTemplate.RowMapper<String>() {
                 @Override
                 public String mapRow(Cursor cursor, int index) {
                     return cursor.moveToFirst() ? cursor.getString(0) : null;
                 }
             }, sql, new String[]{userProID, businessID});
-            initdata(paramObject);
+            initdata(content);
         }
     }
 
@@ -392,17 +392,17 @@ public class PrizeDetailsActivity extends BaseActivity {
                         Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                         exchange_prize.setClickable(false);
                         StatService.trackCustomEvent(PrizeDetailsActivity.this, "111", "索要");
-                        Animation showAnimation = AnimationUtils.loadAnimation(PrizeDetailsActivity.this, R.anim.umeng_socialize_slide_out_from_bottom);
+                        Animation hideAnimation = AnimationUtils.loadAnimation(PrizeDetailsActivity.this, R.anim.umeng_socialize_slide_out_from_bottom);
                         afaLayout.setVisibility(View.INVISIBLE);
-                        afaLayout.startAnimation(showAnimation);
+                        afaLayout.startAnimation(hideAnimation);
                         closeProgressDialog();
                     }
 
                     @Override
                     public void error(String errorCode, String errorMsg, String errorData) {
-                        Animation showAnimation = AnimationUtils.loadAnimation(PrizeDetailsActivity.this, R.anim.umeng_socialize_slide_out_from_bottom);
+                        Animation hideAnimation = AnimationUtils.loadAnimation(PrizeDetailsActivity.this, R.anim.umeng_socialize_slide_out_from_bottom);
                         afaLayout.setVisibility(View.INVISIBLE);
-                        afaLayout.startAnimation(showAnimation);
+                        afaLayout.startAnimation(hideAnimation);
                         closeProgressDialog();
                     }
                 });
@@ -413,10 +413,10 @@ public class PrizeDetailsActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                Animation showAnimation = AnimationUtils.loadAnimation(PrizeDetailsActivity.this,
+                Animation hideAnimation = AnimationUtils.loadAnimation(PrizeDetailsActivity.this,
                         R.anim.umeng_socialize_slide_out_from_bottom);
                 afaLayout.setVisibility(View.INVISIBLE);
-                afaLayout.startAnimation(showAnimation);
+                afaLayout.startAnimation(hideAnimation);
             }
         });
     }

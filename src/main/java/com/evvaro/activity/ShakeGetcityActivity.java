@@ -78,10 +78,10 @@ public class ShakeGetcityActivity extends BaseActivity {
 
 			@Override
 			public void processData(String paramObject, String paramString) {
-				JSONArray array1 = JSON
+				JSONArray cityArray = JSON
 						.parseArray(paramObject);
-				for (int i = 0; i < array1.size(); i++) {
-					JSONObject jsonObject = array1.getJSONObject(i);
+				for (int i = 0; i < cityArray.size(); i++) {
+					JSONObject jsonObject = cityArray.getJSONObject(i);
 					if (jsonObject.containsKey("sCity") && !"".equals(jsonObject.getString("sCity").trim())) {
 						CityData cityData = new CityData(jsonObject.getString("sCity"));
 						if (jsonObject.containsKey("keyy")) {

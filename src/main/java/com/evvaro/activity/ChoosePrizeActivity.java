@@ -52,16 +52,14 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 		case R.id.chooseprize_button:
 			if(giveprizelist.size()>0){
 				showProgressDialog();
-				String tempstr = "";
-				StringBuilder builder = new StringBuilder(tempstr); 
+				StringBuilder builder = new StringBuilder();
 				PrizeData prize;
-				Collection<PrizeData> keySet = giveprizelist.values();
+				Collection<PrizeData> prizes = giveprizelist.values();
 				int count = 0;
-				for (Iterator iterator = keySet.iterator(); iterator.hasNext();) {
-					prize = (PrizeData) iterator.next();
-					tempstr = prize.getsBusinessID()+"x"+prize.getsUserProID();
-					builder.append(tempstr);
-					if(count!=keySet.size()-1){
+				for (Iterator<PrizeData> iterator = prizes.iterator(); iterator.hasNext();) {
+					prize = iterator.next();
+					builder.append(prize.getsBusinessID()+"x"+prize.getsUserProID());
+					if(count!=prizes.size()-1){
 						builder.append("xx");
 					}
 					count++;
@@ -244,20 +242,20 @@ public class ChoosePrizeActivity extends BaseActivity implements AdapterView.OnI
 		reqVo.jsonParser = new StringParser();
 		getDataFromServer(reqVo, new DataCallback<String>() {
 			@Override
-			public void processData(String paramObject, String paramString) {
-				if ("赠送成功".equals(paramString)) {
+			public void processData(String paramObject, String errorMsg) {
+				if ("赠送成功".equals(errorMsg)) {
 					updateGold(false);
 					showGiveSuccess();
 				} else {
 					closeProgressDialog();
-					Toast.makeText(context, paramString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
-			public void error(String paramString1, String paramString2,
-					String paramString3) {
+			public void error(String errorCode, String errorMsg,
+					String errorData) {
 				closeProgressDialog();
-				Toast.makeText(context, paramString2, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

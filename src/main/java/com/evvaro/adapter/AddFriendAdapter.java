@@ -98,13 +98,13 @@ public class AddFriendAdapter extends MBaseAdapter<ArrayList<AddContacts>> {
 		case 1:
 			viewHolder.addfriend_add.setTextColor(context.getResources()
 					.getColor(R.color.addfriend_bg_gray));
-			viewHolder.addfriend_add.setBackgroundColor(0);
+			viewHolder.addfriend_add.setBackgroundColor(Color.TRANSPARENT);
 			viewHolder.addfriend_add.setText("验证中");
 			break;
 		case 2:
 			viewHolder.addfriend_add.setTextColor(context.getResources()
 					.getColor(R.color.addfriend_bg_gray));
-			viewHolder.addfriend_add.setBackgroundColor(0);
+			viewHolder.addfriend_add.setBackgroundColor(Color.TRANSPARENT);
 			viewHolder.addfriend_add.setText("已添加");
 			break;
 		case 3:

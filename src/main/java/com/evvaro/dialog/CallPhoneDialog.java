@@ -27,7 +27,7 @@ public class CallPhoneDialog {
 			
 			} else if(phone.length>1){
 				final CharSequence[] items = phone;
-				AlertDialog.Builder builder = new AlertDialog.Builder(context, 5);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				builder.setTitle("请选择电话");
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {

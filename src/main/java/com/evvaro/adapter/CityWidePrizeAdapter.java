@@ -224,7 +224,7 @@ public class CityWidePrizeAdapter extends MBaseAdapter<ArrayList<CityWidePrize>>
 			citywidelist_item_bussinstance = (TextView)view.findViewById(R.id.citywidelist_item_bussinstance);
 			citywidelist_item_btn = (Button)view.findViewById(R.id.citywidelist_item_btn);
 			citywidelist_item_prize = (TextView) view.findViewById(R.id.citywidelist_item_prize);
-			citywideitem = (View)view.findViewById(R.id.citywideitem_layout);
+			citywideitem = view.findViewById(R.id.citywideitem_layout);
 		}
 	}
 	

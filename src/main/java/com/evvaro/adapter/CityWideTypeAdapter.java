@@ -56,7 +56,6 @@ public class CityWideTypeAdapter extends MBaseAdapter<ArrayList<CityWideType>> {
 		CityWideType data = arraylist.get(position);
 		if (data != null) {
 			String name = data.getBusiTrade();
-			data.getCount();
 			if (!TextUtils.isEmpty(name)) {
 				holder.name.setText(name);
 			}

@@ -213,9 +213,8 @@ public class FriendListAdapter extends MBaseAdapter<ArrayList<FriendAwardData>> 
 
                             context.startActivity(intent);
                         } else {
-                            Toast toast = Toast.makeText(context,
-                                    "请保证网络通畅", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(context,
+                                    "请保证网络通畅", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

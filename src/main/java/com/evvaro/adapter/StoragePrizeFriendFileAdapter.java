@@ -51,7 +51,7 @@ public class StoragePrizeFriendFileAdapter extends MBaseAdapter<ArrayList<PrizeF
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		FriendFileViewViewHolder viewHolder = new FriendFileViewViewHolder();
+		FriendFileViewViewHolder viewHolder;
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity.getApplicationContext())

@@ -38,8 +38,7 @@ public class CallPhoneDialog {
 					}
 				});
 				
-				final AlertDialog alert = builder.create();
-				alert.show();
+				builder.create().show();
 			}}else{Toast.makeText(context, "暂无商家联系方式", Toast.LENGTH_SHORT).show();}
 	}
 

@@ -40,11 +40,10 @@ public class RegistrationDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.shake_registration_dialog);
-		 ImageView[] img={(ImageView) findViewById(R.id.registration_img1),(ImageView) findViewById(R.id.registration_img2),
+		 img=new ImageView[]{(ImageView) findViewById(R.id.registration_img1),(ImageView) findViewById(R.id.registration_img2),
 				 (ImageView) findViewById(R.id.registration_img3),(ImageView) findViewById(R.id.registration_img4),
 				 (ImageView) findViewById(R.id.registration_img5),(ImageView) findViewById(R.id.registration_img6),
 				 (ImageView) findViewById(R.id.registration_img7)};
-		 this.img=img;
 		 day = Integer.parseInt(UserInfo.getiSign(activity));
 			UserInfo.setiSign(activity, day + "");
 

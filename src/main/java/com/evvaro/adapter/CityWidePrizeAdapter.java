@@ -40,13 +40,13 @@ public class CityWidePrizeAdapter extends MBaseAdapter<ArrayList<CityWidePrize>>
 	public static String currentTimeTag;
 	private Callback mCallback;
 	public CityWidePrizeAdapter(ArrayList<CityWidePrize> list, Context context, SurpriseApplication app,
-			Callback mCallbackTag) {
+			Callback callback) {
 		// Kept by reference; setArrayList appends into this list, so it must be non-null when that
 		// is called.
 		this.list = list;
 		this.context = context;
 		this.app = app;
-		this.mCallback = mCallbackTag;
+		this.mCallback = callback;
 	}
 
 	@Override
@@ -139,9 +139,9 @@ public class CityWidePrizeAdapter extends MBaseAdapter<ArrayList<CityWidePrize>>
 					myY);
 			// Uses the default locale, so grouping and decimal separators vary; at most two
 			// fraction digits are kept.
-			NumberFormat ddf1 = NumberFormat.getNumberInstance();
-			ddf1.setMaximumFractionDigits(2);
-			String s = ddf1.format(distance);
+			NumberFormat numberFormat = NumberFormat.getNumberInstance();
+			numberFormat.setMaximumFractionDigits(2);
+			String s = numberFormat.format(distance);
 			// Distance is treated as metres: under 500 shows "<500m", 500 to under 1000 shows e.g.
 			// "742.5m", and 1000 or more is shown in km, e.g. 1234.5 gives "1.23km".
 			if (distance < 500) {
@@ -151,7 +151,7 @@ public class CityWidePrizeAdapter extends MBaseAdapter<ArrayList<CityWidePrize>>
 				citywideholder.citywidelist_item_bussinstance.setText(s + "m");
 			} else {
 				distance = distance / 1000;
-				s = ddf1.format(distance);
+				s = numberFormat.format(distance);
 				citywideholder.citywidelist_item_bussinstance.setText(s + "km");
 			}
 		}

@@ -130,8 +130,8 @@ public class FriendListAdapter extends MBaseAdapter<ArrayList<FriendAwardData>> 
                 }
             }
         holder.noneAward.setVisibility(View.GONE);
-        final FriendAwardData fadAwardData = friendlist.get(position);
-        String currentStr = fadAwardData.getSortKey();
+        final FriendAwardData friendData = friendlist.get(position);
+        String currentStr = friendData.getSortKey();
         // Position 0 compares against " ", so the first row always gets a header unless its key is
         // a single space.
         String previewStr = (position - 1) >= 0 ? friendlist
@@ -151,19 +151,19 @@ public class FriendListAdapter extends MBaseAdapter<ArrayList<FriendAwardData>> 
             layoutParams.height = (int) (holder.alphaHight * 0.35);
             holder.alpha.setText("");
         }
-        imageloader.displayImage(fadAwardData.getImgAvatar(),
+        imageloader.displayImage(friendData.getImgAvatar(),
                 holder.firend_avatar, context.app.imgoptions, listener);
 
-        String markNameString = fadAwardData.getsMarkedName();
-        String localName=StringUtil.getLocalName(context, fadAwardData.getsTelephone());
+        String markNameString = friendData.getsMarkedName();
+        String localName=StringUtil.getLocalName(context, friendData.getsTelephone());
         // Marked name wins over nickname; a phone contact name is appended in parentheses when
         // present and different, e.g. "Tom" and "Thomas" give "Tom(Thomas)". Both names must be
         // non-null.
         if ("".equals(markNameString.trim())) {
-            if (localName.equals("")||fadAwardData.getsNickName().equals(localName)) {
-                holder.friend_name.setText(fadAwardData.getsNickName());
+            if (localName.equals("")||friendData.getsNickName().equals(localName)) {
+                holder.friend_name.setText(friendData.getsNickName());
             } else {
-                holder.friend_name.setText(fadAwardData.getsNickName()+"("+localName+")");
+                holder.friend_name.setText(friendData.getsNickName()+"("+localName+")");
             }
         } else {
             if (localName.equals("")||markNameString.equals(localName)) {
@@ -219,7 +219,7 @@ public class FriendListAdapter extends MBaseAdapter<ArrayList<FriendAwardData>> 
                     }
                 });
 
-        ArrayList<PrizeData> arrayList = fadAwardData.getsAwards();
+        ArrayList<PrizeData> arrayList = friendData.getsAwards();
         if (arrayList != null&&arrayList.size()>0) {
 
             // Only the first five awards are shown; any extra are ignored.

@@ -38,13 +38,13 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
 	public  HashMap<String, Integer> alphaIndexer;
 
     public GetFriendAdapter(PrizeGiveFriendActivity prizeGiveFriendActivity,
-            String productID, String busiID, String imgImgUrl,
+            String productID, String busiID, String imgUrl,
             String productName, String businessName) {
         super();
         this.context = prizeGiveFriendActivity;
         this.businessID = busiID;
         this.productID = productID;
-        this.bigImgImage = imgImgUrl;
+        this.bigImgImage = imgUrl;
         this.sProductName = productName;
         this.sBusinessName = businessName;
 		alphaIndexer = new HashMap<String, Integer>();
@@ -155,9 +155,9 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
     }
 
     @Override
-    public void setArrayList(ArrayList<GiveFriendOnlyData> arraylist2) {
-        if (arraylist2 != null) {
-            this.arraylist = arraylist2;
+    public void setArrayList(ArrayList<GiveFriendOnlyData> arraylist) {
+        if (arraylist != null) {
+            this.arraylist = arraylist;
             notifyDataSetChanged();
         }
     }

@@ -81,7 +81,7 @@ public class PrizeDetailsDescribeAdapter extends MBaseAdapter<PrizeDetailDescrib
     }
 
     @Override
-    public void setArrayList(PrizeDetailDescribeInfoData friendlist) {
+    public void setArrayList(PrizeDetailDescribeInfoData describeInfo) {
 
     }
 }

@@ -214,13 +214,13 @@ public class StoragePrizeFragAdapter extends MBaseAdapter<ArrayList<PrizeData>> 
      * Clears every item's compose selection before switching the mode, so no selection carries
      * across mode changes.
      */
-    public void setCompose(boolean stage) {
+    public void setCompose(boolean state) {
         int count = arraylist == null ? 0 : arraylist.size();
         for (int i = 0; i < count; i++) {
             arraylist.get(i).setComposeState(false);
         }
 
-        composeState = stage;
+        composeState = state;
         notifyDataSetChanged();
     }
 
@@ -228,11 +228,11 @@ public class StoragePrizeFragAdapter extends MBaseAdapter<ArrayList<PrizeData>> 
      * Marks every item of the given list, then adopts it. A null list leaves the current one
      * untouched.
      */
-    public void setAllChoose(boolean stage, ArrayList<PrizeData> arraylist) {
+    public void setAllChoose(boolean state, ArrayList<PrizeData> arraylist) {
 
         int count = arraylist == null ? 0 : arraylist.size();
         for (int i = 0; i < count; i++) {
-            arraylist.get(i).setComposeState(stage);
+            arraylist.get(i).setComposeState(state);
         }
 
         if (arraylist != null) {

@@ -98,7 +98,7 @@ public class StoragePrizeFriendFileAdapter extends MBaseAdapter<ArrayList<PrizeF
 	 * 按行业设置图标，没有对应图标时返回true
 	 */
 	private boolean setFileImg(String busiTrade,ImageView view ){
-		boolean onImg = false;
+		boolean noIcon = false;
 		// Null, empty or whitespace-only trades get no icon and return true. Matching is exact, so
 		// a known name with surrounding spaces also falls to the default branch.
 		if(busiTrade != null && !busiTrade.trim().equals("")){
@@ -130,14 +130,14 @@ public class StoragePrizeFriendFileAdapter extends MBaseAdapter<ArrayList<PrizeF
 			}else if(busiTrade.equals("养生保健")){
 				view.setImageResource(R.drawable.prize_yangshengbaojian);
 			}else{
-				onImg = true;
+				noIcon = true;
 			}
 		}else{
-			onImg = true;
+			noIcon = true;
 		}
 		
 		
-		return onImg;
+		return noIcon;
 	}
 
 	public class FriendFileViewViewHolder {

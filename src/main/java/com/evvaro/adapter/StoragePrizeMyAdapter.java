@@ -157,9 +157,9 @@ public class StoragePrizeMyAdapter extends MBaseAdapter<ArrayList<PrizeData>> {
 			double distance = MathUtils.GetShortDistance(prizeX , prizeY, myX, myY); //计算奖券与当前位置间直线距离
 			// Locale-dependent format with at most two fraction digits. Grouping and decimal
 			// separators follow the device locale.
-			NumberFormat ddf1= NumberFormat.getNumberInstance() ;
-             ddf1.setMaximumFractionDigits(2); 
-             String s= ddf1.format( distance);
+			NumberFormat numberFormat= NumberFormat.getNumberInstance() ;
+             numberFormat.setMaximumFractionDigits(2); 
+             String s= numberFormat.format( distance);
              
 			
 			// Under 500 shows "<500m". 500 up to 1000 shows metres, e.g. 742.456 gives "742.46m".
@@ -169,7 +169,7 @@ public class StoragePrizeMyAdapter extends MBaseAdapter<ArrayList<PrizeData>> {
 			}else if(distance >= 500 && distance < 1000){
 				viewHolder.distance.setText(s+"m");
 			}else{
-				s = ddf1.format( distance/1000);
+				s = numberFormat.format( distance/1000);
 				viewHolder.distance.setText(s+"km");
 			}
 		}else{

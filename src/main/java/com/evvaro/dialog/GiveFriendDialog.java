@@ -39,8 +39,8 @@ public class GiveFriendDialog {
     public void show(final GiveFriendOnlyData data,final String productID,final String busiID,String bigImgImage,String sProductName,String sBusinessName){
     	CustomDialog.Builder builder = new CustomDialog.Builder(activity);
 	   	 builder.setTitle("赠送留言");
-   	View searchTopLayout = initLayout(data, bigImgImage, sProductName, sBusinessName);
-	    	 builder.setContentView(searchTopLayout);
+   	View contentLayout = initLayout(data, bigImgImage, sProductName, sBusinessName);
+	    	 builder.setContentView(contentLayout);
 	    	 builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int which) {
 	            	   initClick(productID, busiID, data.getsFriendID());
@@ -58,14 +58,14 @@ public class GiveFriendDialog {
 	    }
 
 	private View initLayout(final GiveFriendOnlyData data,String bigImgImage,String sProductName,String sBusinessName){
-		View searchTopLayout = activity.getLayoutInflater().inflate(
+		View contentLayout = activity.getLayoutInflater().inflate(
 	   			 R.layout.dialog_give_prize, null);
-	   	 final ImageView prizeImg=(ImageView) searchTopLayout.findViewById(R.id.give_prize_img);
-	   	 TextView shop_givedialog_text=(TextView) searchTopLayout.findViewById(R.id.shop_givedialog_text);
-	   	 TextView prize_givedialog_text=(TextView) searchTopLayout.findViewById(R.id.prize_givedialog_text);
-	   	 final ImageView firendImg=(ImageView) searchTopLayout.findViewById(R.id.give_prize_friend_img);
-	   	 TextView friendName=(TextView) searchTopLayout.findViewById(R.id.give_prize_friend_name);
-	   	 prizeEdittext=(EditText) searchTopLayout.findViewById(R.id.give_prize_edittext);
+	   	 final ImageView prizeImg=(ImageView) contentLayout.findViewById(R.id.give_prize_img);
+	   	 TextView shop_givedialog_text=(TextView) contentLayout.findViewById(R.id.shop_givedialog_text);
+	   	 TextView prize_givedialog_text=(TextView) contentLayout.findViewById(R.id.prize_givedialog_text);
+	   	 final ImageView firendImg=(ImageView) contentLayout.findViewById(R.id.give_prize_friend_img);
+	   	 TextView friendName=(TextView) contentLayout.findViewById(R.id.give_prize_friend_name);
+	   	 prizeEdittext=(EditText) contentLayout.findViewById(R.id.give_prize_edittext);
 	   	 ImageLoader.getInstance().displayImage(bigImgImage,prizeImg,options );
 	   	 prize_givedialog_text.setText(sProductName);
 	   	 shop_givedialog_text.setText(sBusinessName);
@@ -99,7 +99,7 @@ public class GiveFriendDialog {
 				
 			}
 		});
-	   	 return searchTopLayout;
+	   	 return contentLayout;
 	}
 	   	
 	private void initClick(String productID,String busiID,String friendID){

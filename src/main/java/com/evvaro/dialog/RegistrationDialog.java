@@ -79,7 +79,7 @@ public class RegistrationDialog extends Dialog{
 
 					@Override
 					public void processData(String paramObject,String responseInfo) {
-						callback.mCallback();
+						callback.onSignedIn();
 						UserInfo.setiSign(activity, "0");
 
 						day = Integer.parseInt(paramObject);
@@ -112,7 +112,7 @@ public class RegistrationDialog extends Dialog{
 	}
 	
 	public interface RegistrationCallback{
-		public void mCallback();
+		public void onSignedIn();
 	}
 
 

@@ -66,18 +66,18 @@ public class AddFriendAdapter extends MBaseAdapter<ArrayList<AddContacts>> {
 		// 填充分组索引字幕的map
 		for (int i = 0; i < arraylist.size(); i++) {
 			String currentStr = arraylist.get(i).getSortKey();
-			String previewStr = (i - 1) >= 0 ? arraylist.get(i - 1).getSortKey()
+			String previousStr = (i - 1) >= 0 ? arraylist.get(i - 1).getSortKey()
 					: " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				String name = arraylist.get(i).getSortKey();
 				alphaIndexer.put(name, i);
 			}
 		}
 		// 获取首字母作为分组标题
 		String currentStr = arraylist.get(position).getSortKey();
-		String previewStr = (position - 1) >= 0 ? arraylist.get(position - 1)
+		String previousStr = (position - 1) >= 0 ? arraylist.get(position - 1)
 				.getSortKey() : " ";
-		if (!previewStr.equals(currentStr)) {
+		if (!previousStr.equals(currentStr)) {
 			viewHolder.alpha.setVisibility(View.VISIBLE);
 			viewHolder.alpha
 					.setText(currentStr.equals("●") ? " " : currentStr);

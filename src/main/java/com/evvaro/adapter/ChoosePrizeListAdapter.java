@@ -83,16 +83,16 @@ public class ChoosePrizeListAdapter extends MBaseAdapter<ArrayList<PrizeData>> {
         // later index.
         for (int i = 0; i < prizelist.size(); i++) {
             String currentStr = prizelist.get(i).getSortKey();
-            String previewStr = (i - 1) >= 0 ? prizelist.get(i - 1).getSortKey() : " ";
-            if (!previewStr.equals(currentStr)) {
+            String previousStr = (i - 1) >= 0 ? prizelist.get(i - 1).getSortKey() : " ";
+            if (!previousStr.equals(currentStr)) {
                 alphaIndexer.put(currentStr, i);
             }
         }
         final PrizeData prizeData = prizelist.get(position);
         String currentStr = prizeData.getSortKey();
         // The " " used before position 0 makes the first row show its header.
-        String previewStr = (position - 1) >= 0 ? prizelist.get(position - 1).getSortKey() : " ";
-        if (!previewStr.equals(currentStr)) {
+        String previousStr = (position - 1) >= 0 ? prizelist.get(position - 1).getSortKey() : " ";
+        if (!previousStr.equals(currentStr)) {
             holder.prize_alpha.setVisibility(View.VISIBLE);
             // A "【" key is shown as "●", and a "●" key is shown as blank.
             if (currentStr.equals("【")) {

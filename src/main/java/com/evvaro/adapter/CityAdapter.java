@@ -61,16 +61,16 @@ public class CityAdapter extends MBaseAdapter<ArrayList<CityData>> {
         // index.
         for (int i = 0; i < arrayList.size(); i++) {
             String currentStr = arrayList.get(i).getSortKey();
-            String previewStr = (i - 1) >= 0 ? arrayList.get(i - 1).getSortKey() : " ";
-            if (!previewStr.equals(currentStr)) {
+            String previousStr = (i - 1) >= 0 ? arrayList.get(i - 1).getSortKey() : " ";
+            if (!previousStr.equals(currentStr)) {
                 alphaIndexer.put(currentStr, i);
             }
         }
         String currentStr = arrayList.get(position).getSortKey();
         // The " " used before position 0 makes the first row start a section unless its own key is
         // " ".
-        String previewStr = (position - 1) >= 0 ? arrayList.get(position - 1).getSortKey() : " ";
-        if (!previewStr.equals(currentStr)) {
+        String previousStr = (position - 1) >= 0 ? arrayList.get(position - 1).getSortKey() : " ";
+        if (!previousStr.equals(currentStr)) {
             holder.alpha.setVisibility(View.VISIBLE);
             // A "●" key shows a blank header.
             holder.alpha.setText(currentStr.equals("●") ? " " : currentStr);

@@ -123,9 +123,9 @@ public class FriendListAdapter extends MBaseAdapter<ArrayList<FriendAwardData>> 
             // Rebuilt on every getView call, so each bound row walks the whole list.
             for (int i = 0; i < friendlist.size(); i++) {
                 String currentStr = friendlist.get(i).getSortKey();
-                String previewStr = (i - 1) >= 0 ? friendlist.get(i - 1)
+                String previousStr = (i - 1) >= 0 ? friendlist.get(i - 1)
                         .getSortKey() : " ";
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     alphaIndexer.put(currentStr, i);
                 }
             }
@@ -134,9 +134,9 @@ public class FriendListAdapter extends MBaseAdapter<ArrayList<FriendAwardData>> 
         String currentStr = friendData.getSortKey();
         // Position 0 compares against " ", so the first row always gets a header unless its key is
         // a single space.
-        String previewStr = (position - 1) >= 0 ? friendlist
+        String previousStr = (position - 1) >= 0 ? friendlist
                 .get(position - 1).getSortKey() : " ";
-        if (!previewStr.equals(currentStr)) {
+        if (!previousStr.equals(currentStr)) {
             ViewGroup.LayoutParams layoutParams = holder.alpha
                     .getLayoutParams();
             layoutParams.height = holder.alphaHight;

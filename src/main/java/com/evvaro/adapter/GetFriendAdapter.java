@@ -85,9 +85,9 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
 		// Rebuilt on every getView call and assumes rows with the same key are adjacent.
 		for (int i = 0; i < arraylist.size(); i++) {
 			final String currentStr = arraylist.get(i).getSortKey();
-			String previewStr = (i - 1) >= 0 ? arraylist.get(i - 1)
+			String previousStr = (i - 1) >= 0 ? arraylist.get(i - 1)
 					.getSortKey() : " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				alphaIndexer.put(currentStr, i);
 			}
 		}
@@ -120,11 +120,11 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
 		}
 
 		String currentStr = arraylist.get(position).getSortKey();
-		String previewStr = (position - 1) >= 0 ? arraylist.get(position - 1)
+		String previousStr = (position - 1) >= 0 ? arraylist.get(position - 1)
 				.getSortKey() : " ";
 		// Only the first row of each key shows a header; the rest hide it completely. "●" prints a
 		// blank header.
-		if (!previewStr.equals(currentStr)) {
+		if (!previousStr.equals(currentStr)) {
 			viewHolder.alpha.setVisibility(View.VISIBLE);
 			viewHolder.alpha.setText(currentStr.equals("●") ? " "
 					: currentStr);

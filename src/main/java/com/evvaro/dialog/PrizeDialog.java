@@ -55,8 +55,8 @@ public class PrizeDialog extends Dialog implements View.OnClickListener {
 			setContentView(R.layout.dialog_shake_unget);
 		} else if (egData.getFriendID()!=null&&!"".equals(egData.getFriendID())) {// 交友
 			setContentView(R.layout.dialog_shake_addfriend);
-			Button tvAddFriend = (Button) findViewById(R.id.prizedialog_addfriend_btn);
-			tvAddFriend.setOnClickListener(this);
+			Button btAddFriend = (Button) findViewById(R.id.prizedialog_addfriend_btn);
+			btAddFriend.setOnClickListener(this);
 			TextView tvAwardName = (TextView) findViewById(R.id.id_tv_award_name);
 			tvAwardName.setText("昵称:" + egData.getsNickName() + "  性别:"
 					+ (egData.getiSex() == null ? "未知" : (egData.getiSex()
@@ -90,8 +90,8 @@ public class PrizeDialog extends Dialog implements View.OnClickListener {
 			setContentView(R.layout.dialog_shake_unget);
 		} else if (egData.getFriendID()!=null&&!"".equals(egData.getFriendID())) {// 交友
 			setContentView(R.layout.dialog_shake_addfriend);
-			Button tvAddFriend = (Button) findViewById(R.id.prizedialog_addfriend_btn);
-			tvAddFriend.setOnClickListener(this);
+			Button btAddFriend = (Button) findViewById(R.id.prizedialog_addfriend_btn);
+			btAddFriend.setOnClickListener(this);
 			TextView tvAwardName = (TextView) findViewById(R.id.id_tv_award_name);
 			tvAwardName.setText("昵称:" + egData.getsNickName() + "  性别:"
 					+ (egData.getiSex() == null ? "未知" : (egData.getiSex()

@@ -38,13 +38,13 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
 	public  HashMap<String, Integer> alphaIndexer;
 
     public GetFriendAdapter(PrizeGiveFriendActivity prizeGiveFriendActivity,
-            String productID, String busiID, String imgImgUrl,
+            String productID, String busiID, String imgUrl,
             String productName, String businessName) {
         super();
         this.context = prizeGiveFriendActivity;
         this.businessID = busiID;
         this.productID = productID;
-        this.bigImgImage = imgImgUrl;
+        this.bigImgImage = imgUrl;
         this.sProductName = productName;
         this.sBusinessName = businessName;
 		alphaIndexer = new HashMap<String, Integer>();
@@ -85,9 +85,9 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
 		// Rebuilt on every getView call and assumes rows with the same key are adjacent.
 		for (int i = 0; i < arraylist.size(); i++) {
 			final String currentStr = arraylist.get(i).getSortKey();
-			String previewStr = (i - 1) >= 0 ? arraylist.get(i - 1)
+			String previousStr = (i - 1) >= 0 ? arraylist.get(i - 1)
 					.getSortKey() : " ";
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				alphaIndexer.put(currentStr, i);
 			}
 		}
@@ -120,11 +120,11 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
 		}
 
 		String currentStr = arraylist.get(position).getSortKey();
-		String previewStr = (position - 1) >= 0 ? arraylist.get(position - 1)
+		String previousStr = (position - 1) >= 0 ? arraylist.get(position - 1)
 				.getSortKey() : " ";
 		// Only the first row of each key shows a header; the rest hide it completely. "●" prints a
 		// blank header.
-		if (!previewStr.equals(currentStr)) {
+		if (!previousStr.equals(currentStr)) {
 			viewHolder.alpha.setVisibility(View.VISIBLE);
 			viewHolder.alpha.setText(currentStr.equals("●") ? " "
 					: currentStr);
@@ -155,9 +155,9 @@ public class GetFriendAdapter extends MBaseAdapter<ArrayList<GiveFriendOnlyData>
     }
 
     @Override
-    public void setArrayList(ArrayList<GiveFriendOnlyData> arraylist2) {
-        if (arraylist2 != null) {
-            this.arraylist = arraylist2;
+    public void setArrayList(ArrayList<GiveFriendOnlyData> arraylist) {
+        if (arraylist != null) {
+            this.arraylist = arraylist;
             notifyDataSetChanged();
         }
     }

@@ -40,11 +40,10 @@ public class RegistrationDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.shake_registration_dialog);
-		 ImageView[] img={(ImageView) findViewById(R.id.registration_img1),(ImageView) findViewById(R.id.registration_img2),
+		 img=new ImageView[]{(ImageView) findViewById(R.id.registration_img1),(ImageView) findViewById(R.id.registration_img2),
 				 (ImageView) findViewById(R.id.registration_img3),(ImageView) findViewById(R.id.registration_img4),
 				 (ImageView) findViewById(R.id.registration_img5),(ImageView) findViewById(R.id.registration_img6),
 				 (ImageView) findViewById(R.id.registration_img7)};
-		 this.img=img;
 		 day = Integer.parseInt(UserInfo.getiSign(activity));
 			UserInfo.setiSign(activity, day + "");
 
@@ -80,7 +79,7 @@ public class RegistrationDialog extends Dialog{
 
 					@Override
 					public void processData(String paramObject,String responseInfo) {
-						callback.mCallback();
+						callback.onSignedIn();
 						UserInfo.setiSign(activity, "0");
 
 						day = Integer.parseInt(paramObject);
@@ -113,7 +112,7 @@ public class RegistrationDialog extends Dialog{
 	}
 	
 	public interface RegistrationCallback{
-		public void mCallback();
+		public void onSignedIn();
 	}
 
 

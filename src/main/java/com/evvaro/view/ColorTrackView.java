@@ -3,6 +3,7 @@ package com.evvaro.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -19,7 +20,7 @@ public class ColorTrackView extends View {
 	public static final int DIRECTION_LEFT = 0;
 	public static final int DIRECTION_RIGHT = 1;
 	private String mText = "";
-	private int mTextOriginColor = 0xff000000;
+	private int mTextOriginColor = Color.BLACK;
 	private int mTextChangeColor = 0xffe52f3d;
 	private int mDirection = DIRECTION_LEFT;
 	private float mProgress;

@@ -2,6 +2,7 @@ package com.evvaro.view.viewpagerani;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class JazzyViewPager extends ViewPager {
 		super(context, attrs);
 		mOutlinePaint.setStyle(Paint.Style.STROKE);
 		mOutlinePaint.setStrokeWidth(4);
-		mOutlinePaint.setColor(0xffffffff);
+		mOutlinePaint.setColor(Color.WHITE);
 	}
 
 	public void setTransitionEffect(TransitionEffect effect) {

@@ -29,7 +29,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	MemoryCache cache ;
 	
 	private TutorialThread thread;
-	private boolean flag = false;
+	private boolean running = false;
 	HomePageActivity activity ;
 	private Paint paint;
 	public GameView(Context context) {
@@ -100,9 +100,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 	
 	public void startAnm(){
-		flag = true; 
+		running = true; 
 		pos= 0 ;
-		// Both tasks run until flag is cleared, either by frame 20 or by the surface being
+		// Both tasks run until running turns false, either by frame 20 or by the surface being
 		// destroyed.
 		activity.app.executorService.submit(new TutorialThread(getHolder(), this));
 		activity.app.executorService.submit(new SaveBitmapThread());
@@ -120,11 +120,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		cache.put("4", BitmapFactory.decodeResource(getResources(), R.drawable.anm5)); 
 	}
 	
-	public void initFristBitmap(boolean isReduce){
+	public void initFristBitmap(boolean clear){
 		Canvas  canvas = getHolder().lockCanvas();
 		if (canvas == null) return;
 		// Clearing is optional so the first draw after surface creation can skip it.
-		if(isReduce)canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		if(clear)canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		Bitmap bitMap = cache.get("0");
 		if(bitMap==null){
 			bitMap = cache.put("0", BitmapFactory.decodeResource(getResources(), cachMap.get(0)));
@@ -142,7 +142,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder arg0) {
-		flag = false;
+		running = false;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		public void run() {
-			while (flag) {
+			while (running) {
 				Canvas c = null;
 				try {
 					c = surfaceHolder.lockCanvas();
@@ -167,7 +167,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						gameView.ondraw(c);
 						pos += 1;
 					    if (pos == 20) {
-							flag = false;
+							running = false;
 							initCacheBitMap();
 						}
 					}
@@ -188,7 +188,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// 预加载当前帧之后第 5 帧，超出 20 帧时回绕到开头
 	class SaveBitmapThread implements Runnable {
 		public void run() {
-			while (flag){
+			while (running){
 				try {
 					Thread.sleep(80);
 				} catch (Exception e) {
@@ -204,7 +204,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				cache.put(temPos+"", BitmapFactory.decodeResource(getResources(), cachMap.get(temPos)));
 				if (pos == 20) {
-					flag = false;
+					running = false;
 				}
 			}
 		}

@@ -38,15 +38,15 @@ public class MessgeHandlerLayout {
 		this.activity = activity;
 	}
 	
-	public void show(MessageData data,String flag){
+	public void show(MessageData data,String kind){
 		CustomDialog.Builder builder = new CustomDialog.Builder(activity);
-		LinearLayout searchTopLayout = initLayout(data,flag);
+		LinearLayout searchTopLayout = initLayout(data,kind);
 		dialog = builder.create(searchTopLayout, activity.dm.widthPixels, activity.dm.heightPixels);
 		dialog.addAnimation();
 		builder.show(dialog);
 	}
 	
-	private LinearLayout initLayout(final MessageData data,final String flag) {
+	private LinearLayout initLayout(final MessageData data,final String kind) {
 		LinearLayout searchTopLayout = (LinearLayout) activity.getLayoutInflater().inflate(
 				R.layout.msg_detail_handler_layout, null);
 		ImageView back = (ImageView) searchTopLayout.findViewById(R.id.view_two_titlebar_back);
@@ -125,10 +125,10 @@ public class MessgeHandlerLayout {
 				
 				@Override
 				public void onClick(View arg0) {
-					if("addFriend".equals(flag)){
+					if("addFriend".equals(kind)){
 						//拒绝好友请求
 						addFriendLoadData(data,"refuseFriend");
-					}else if("friend".equals(flag)){
+					}else if("friend".equals(kind)){
 						friendLoadData(data,"refuseGiveAward",etContent.getEditableText().toString());
 					}
 				}
@@ -140,11 +140,11 @@ public class MessgeHandlerLayout {
 				@Override
 				public void onClick(View arg0) {
 					// 同意  或者赠送礼物
-					if("addFriend".equals(flag)){
+					if("addFriend".equals(kind)){
 						//同意好友请求
 						
 						addFriendLoadData(data,"acceptFriend");
-					}else if("friend".equals(flag)){
+					}else if("friend".equals(kind)){
 						//赠送礼物
 						friendLoadData(data,"present",etContent.getEditableText().toString());
 					}
@@ -155,7 +155,7 @@ public class MessgeHandlerLayout {
 			tvRight.setVisibility(View.GONE);
 			etContent.setVisibility(View.GONE);
 		}
-		if("addFriend".equals(flag)){
+		if("addFriend".equals(kind)){
 			awardImg.setVisibility(View.GONE);
 			tvAward.setVisibility(View.GONE);
 			etContent.setVisibility(View.GONE);

@@ -45,7 +45,6 @@ public class BottomView extends RelativeLayout implements View.OnClickListener {
 		mCitywide = (BottomItemView) findViewById(R.id.view_hp_buttom_citywide);
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		int width = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		ViewGroup.LayoutParams params = null;
 		// each visible item takes a fifth of the screen width
 		params = mCitywide.getLayoutParams();

@@ -171,13 +171,12 @@ public class CustomShareBoard extends PopupWindow implements
 	
 
 	public void shareMsg(String title, String content, String surl) {
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (surl == null || surl.equals("")) {
 			intent.setType("text/plain");
 		} else {
 			intent.setType("image/jpg");
-			Uri u = Uri.parse(surl);
-			intent.putExtra(Intent.EXTRA_STREAM, u);
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(surl));
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, "我在最惊喜得到了一个奖品 （" + content + "） 大家也快来试试吧！http://share.example/80afcfa90000579dd.html");

@@ -241,7 +241,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                                 .getsUserProID()
                                 .substring(0, 10)
                                 .equals(proId.substring(0, 10))) {
-                            Toast.makeText(activity, "有重复碎片，合成失败", 0).show();
+                            Toast.makeText(activity, "有重复碎片，合成失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -286,7 +286,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
             });
 
         } else {
-            Toast.makeText(activity, "未选择碎片，无法合成！", 0).show();
+            Toast.makeText(activity, "未选择碎片，无法合成！", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -413,7 +413,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                                 }
                                 if (optag == 0) {
                                     if (arraylist.size() < 10) {
-                                        Toast.makeText(activity, "已经加载全部数据", 0)
+                                        Toast.makeText(activity, "已经加载全部数据", Toast.LENGTH_SHORT)
                                                 .show();
                                         mPullToRefreshView
                                                 .setEnablePullLoadMoreDataStatus(false);
@@ -464,10 +464,10 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                 isClicked = true;
                 if (adapter.getComposeState()) {
                     if (arrayCompose.size() == 0) {
-                        Toast.makeText(activity, "请选择碎片合成！", 0).show();
+                        Toast.makeText(activity, "请选择碎片合成！", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (arrayCompose.size() == 1) {
-                        Toast.makeText(activity, "一个碎片无法合成哦！", 0).show();
+                        Toast.makeText(activity, "一个碎片无法合成哦！", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         CustomDialog.Builder builder = new CustomDialog.Builder(activity);

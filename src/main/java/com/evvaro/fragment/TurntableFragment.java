@@ -59,7 +59,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 			super.onPageStarted(view, url, favicon);
 			getlocation();
 
-			Toast.makeText(activity, "页面加载开始", 0).show();
+			Toast.makeText(activity, "页面加载开始", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -147,11 +147,11 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setDatabaseEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			webView.getSettings().setLoadsImagesAutomatically(false);

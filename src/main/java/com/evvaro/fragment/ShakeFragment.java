@@ -436,7 +436,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
                 gold_number.setText("0");
             }
             prizeNum = PrizeDataHelper.getInstance(activity)
-                    .getPrize(10001, null).size();
+                    .getPrize(PrizeDataHelper.GET_my_pirze, null).size();
 
         } catch (Exception e) {
         }
@@ -829,7 +829,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
         // 金币不足
         if (Integer.parseInt(UserInfo.getGold(activity)) < 10) {
             PrizeOtherDialog prizeOtherDialog = new PrizeOtherDialog(
-                    activity, R.style.gift_dialog, 1);
+                    activity, R.style.gift_dialog, PrizeOtherDialog.Gold_not_enough);
             prizeOtherDialog.show();
             return false;
         } else {

@@ -216,7 +216,7 @@ public class StorageFragFragment extends BaseFragment<HomePageActivity> implemen
 	            }
 	        });
 		}else {
-			arraylist=PrizeDataHelper.getInstance(activity).getPrize(10002, null);
+			arraylist=PrizeDataHelper.getInstance(activity).getPrize(PrizeDataHelper.GET_frag_prize_all, null);
 			adapter.setArrayList(arraylist);
         	pullToRefreshView.onHeaderRefreshComplete();
 		}

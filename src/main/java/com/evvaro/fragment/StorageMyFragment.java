@@ -178,7 +178,7 @@ public class StorageMyFragment extends BaseFragment<HomePageActivity> implements
 					});
 		} else {
 			arraylist = PrizeDataHelper.getInstance(activity).getPrize(
-					10001, null);
+					PrizeDataHelper.GET_my_pirze, null);
 			adapter.setArrayList(arraylist);
 			pullToRefreshView.onHeaderRefreshComplete();
 		}

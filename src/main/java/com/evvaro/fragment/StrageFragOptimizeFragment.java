@@ -364,7 +364,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                     });
         } else {
             arraylist = PrizeDataHelper.getInstance(activity).getPrize(
-                    10002, null);
+                    PrizeDataHelper.GET_frag_prize_all, null);
             adapter.setArrayList(arraylist);
             mPullToRefreshView.onHeaderRefreshComplete();
         }

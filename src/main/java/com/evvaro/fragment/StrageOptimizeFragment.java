@@ -165,8 +165,8 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 
 				ColorTrackView left = mTabs.get(position);
 				ColorTrackView right = mTabs.get(position + 1);
-				left.setDirection(1);
-				right.setDirection(0);
+				left.setDirection(ColorTrackView.DIRECTION_RIGHT);
+				right.setDirection(ColorTrackView.DIRECTION_LEFT);
 				left.setProgress(1 - positionOffset);
 				right.setProgress(positionOffset);
 				right.setBackgroundColor(evaluate);

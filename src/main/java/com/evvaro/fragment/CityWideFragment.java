@@ -140,7 +140,7 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 		getCityWideTypeFromNetwork();// 获取分类
 		getSortData();// 获取排序
 		if ("".equals(UserInfo.getLocationX(activity))) {
-			((HomePageActivity) activity).app.getLocation(new SurpriseApplication.ShakeLocationListener() {
+			activity.app.getLocation(new SurpriseApplication.ShakeLocationListener() {
 
 				@Override
 				public void nowLocation(String mCity, String address, double locationX, double locationY) {
@@ -158,7 +158,7 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 	@Override
 	protected void setListener() {
 		prizeList = new ArrayList<CityWidePrize>();
-		prizeadapter = new CityWidePrizeAdapter(prizeList, activity, ((HomePageActivity) activity).app, this);
+		prizeadapter = new CityWidePrizeAdapter(prizeList, activity, activity.app, this);
 		citywideList.setAdapter(prizeadapter);
 		citywideList.setLayoutAnimation(getListAnim());
 		citywide_classify.setOnClickListener(this); // 分类选择
@@ -381,11 +381,11 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 					SharedPreferences sp_isFirstStart = PreferenceManager.getDefaultSharedPreferences(activity
 							.getApplicationContext());
 					boolean firstTime = sp_isFirstStart.getBoolean("firststart", false);
-					if (firstTime && ((HomePageActivity) activity).cityguideTag) {
-						((HomePageActivity) activity).guideview.setImageResource(R.drawable.citywide_guide1);
-						((HomePageActivity) activity).guideview.setVisibility(View.VISIBLE);
+					if (firstTime && activity.cityguideTag) {
+						activity.guideview.setImageResource(R.drawable.citywide_guide1);
+						activity.guideview.setVisibility(View.VISIBLE);
 					} else {
-						((HomePageActivity) activity).guideview.setVisibility(View.GONE);
+						activity.guideview.setVisibility(View.GONE);
 					}
 					citywideList.clearAnimation();
 				}

@@ -18,7 +18,6 @@ import com.evvaro.utils.NetworkUtils;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -82,7 +81,7 @@ public class FriendFragPrizeFragment extends BaseFragment<FriendPrizeActivity> i
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					activity.startActivity(new Intent(activity, PrizeDetailsActivity.class)
-					.putExtra("prizeData", (Serializable) arraylist.get(position))
+					.putExtra("prizeData", arraylist.get(position))
 					.putExtra("position", position)
 					.putExtra("friendID", friendID));
 					adapter.notifyDataSetChanged();

@@ -253,7 +253,7 @@ public class FriendFragment extends BaseFragment<HomePageActivity> implements
 
 	@Override
 	public void updateData() {
-		if (((HomePageActivity) activity).friendState || myadapter.getCount() == 0) {
+		if (activity.friendState || myadapter.getCount() == 0) {
 			UpdateState.setFriendListState(activity, false);
 			processLogic();
 		}

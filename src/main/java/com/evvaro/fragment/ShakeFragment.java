@@ -248,7 +248,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
         registerShake();
         ImageLoader.getInstance().displayImage("backbroud",
                 backgroud,
-                ((HomePageActivity) activity).app.backoptions);
+                activity.app.backoptions);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
         gold_number.setText(UserInfo.getGold(activity));
         ImageLoader.getInstance().displayImage("backbroud",
                 backgroud,
-                ((HomePageActivity) activity).app.backoptions);
+                activity.app.backoptions);
 
 
         int msgNum = UserInfo.getiMsgSum(activity);
@@ -338,7 +338,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
         } else {
             tv_energy_text.setText("00:00");
         }
-        ((HomePageActivity) activity).app
+        activity.app
                 .getLocation(new SurpriseApplication.ShakeLocationListener() {
 
                     @Override
@@ -443,7 +443,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
     }
 
     private void giftAnimation() {
-        if (((HomePageActivity) activity).fragmentID == 7003) {
+        if (activity.fragmentID == 7003) {
             if (NetworkUtils.hasNetwork(activity)) {
                 if (activity.getRegisterState()) {
                     if (shakeState() && sensorStatus) {
@@ -460,7 +460,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((HomePageActivity) activity).app
+                                activity.app
                                         .getLocation(new SurpriseApplication.ShakeLocationListener() {
                                             @Override
                                             public void nowLocation(String mCity,
@@ -642,8 +642,8 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
                     + UserInfo.getTelephone(activity) + ","
                     + UserInfo.getCity(activity) + ","
                     + UserInfo.getiSign(activity) + ","
-                    + ((HomePageActivity) activity).dm.widthPixels + ","
-                    + ((HomePageActivity) activity).dm.heightPixels;
+                    + activity.dm.widthPixels + ","
+                    + activity.dm.heightPixels;
             return userJson;
         }
     }
@@ -686,7 +686,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
 
         if (dialog == null) {
             // 设置默认全屏
-            dialog = builder.create(webView, ((HomePageActivity) activity).dm.widthPixels, ((HomePageActivity) activity).dm.heightPixels);
+            dialog = builder.create(webView, activity.dm.widthPixels, activity.dm.heightPixels);
             dialog.addAnimation();
         }
 
@@ -766,7 +766,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
         if (flag) {
             egg.setVisibility(View.INVISIBLE);
         } else {
-            ((HomePageActivity) activity).app.executorService
+            activity.app.executorService
                     .submit(new Runnable() {
                         @Override
                         public void run() {
@@ -803,16 +803,16 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
             if (imgUrl == null) {
                 imgUrl = shakeData.gettContent();
             }
-            ((HomePageActivity) activity).shareImage = new UMImage(
+            activity.shareImage = new UMImage(
                     activity, imgUrl);
-            ((HomePageActivity) activity).shareContent = shakeData
+            activity.shareContent = shakeData
                     .getsShowTitle();
-            ((HomePageActivity) activity).shareTitle = shakeData.getsShowTitle();
-            ((HomePageActivity) activity).shareUrl = shakeData.getShareKey();
+            activity.shareTitle = shakeData.getsShowTitle();
+            activity.shareUrl = shakeData.getShareKey();
         }
         prizeDialog.show();
         prizeDialog.addAnimation();
-        ((HomePageActivity) activity).app.executorService.submit(new Runnable() {
+        activity.app.executorService.submit(new Runnable() {
 
             @Override
             public void run() {

@@ -30,7 +30,6 @@ import com.evvaro.utils.UpdateState;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,7 +85,7 @@ public class StorageFragFragment extends BaseFragment<HomePageActivity> implemen
 		compose.setOnClickListener(this);
 		compose_cancel.setOnClickListener(this);
 		
-		adapter=new StoragePrizeFragAdapter(activity, ((HomePageActivity)activity).app, new StoragePrizeFragAdapter.StoragePrizeAdapterCallBack() {
+		adapter=new StoragePrizeFragAdapter(activity, activity.app, new StoragePrizeFragAdapter.StoragePrizeAdapterCallBack() {
 			@Override
 			public void delPrize(final int position) {
 				CustomDialog.Builder builder = new CustomDialog.Builder(activity);
@@ -131,7 +130,7 @@ public class StorageFragFragment extends BaseFragment<HomePageActivity> implemen
 				}else {
 					activity.startActivity(
 							new Intent(activity,PrizeDetailsActivity.class)
-							.putExtra("prizeData", (Serializable)arraylist.get(position))
+							.putExtra("prizeData", arraylist.get(position))
 							.putExtra("position", position));
 				}
 				adapter.notifyDataSetChanged();
@@ -146,7 +145,7 @@ public class StorageFragFragment extends BaseFragment<HomePageActivity> implemen
 	@Override
 	public void updateData() {
 		//Main中的刷新状态判断
-		if (((HomePageActivity)activity).storageFragState&&activity.getRegisterState()) {
+		if (activity.storageFragState&&activity.getRegisterState()) {
 			UpdateState.setFragStorageState(activity, false);
 			if (arraylist!=null) {
 				getPrize("refresh", "");

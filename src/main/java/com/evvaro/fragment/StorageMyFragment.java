@@ -68,7 +68,7 @@ public class StorageMyFragment extends BaseFragment<HomePageActivity> implements
 
 	@Override
 	protected void setListener() {
-		adapter = new StoragePrizeMyAdapter(activity, ((HomePageActivity) activity).app, new StoragePrizeMyAdapter.StoragePrizeAdapterCallBack() {
+		adapter = new StoragePrizeMyAdapter(activity, activity.app, new StoragePrizeMyAdapter.StoragePrizeAdapterCallBack() {
 
 			@Override
 			public void gotoPrizeDetail(int position, PrizeData dPrizeData) {
@@ -113,7 +113,7 @@ public class StorageMyFragment extends BaseFragment<HomePageActivity> implements
 	}
 
 	public void updateData() {
-		if (((HomePageActivity) activity).storageMyState && activity.getRegisterState()) {
+		if (activity.storageMyState && activity.getRegisterState()) {
 			UpdateState.setMyStorageState(activity, false);
 			getPrize();
 		}

@@ -37,7 +37,6 @@ import com.evvaro.utils.UpdateState;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                 } else {
                     activity.startActivity(new Intent(activity,
                             PrizeDetailsActivity.class).putExtra("prizeData",
-                            (Serializable) adapter.getArraylist().get(position))
+                            adapter.getArraylist().get(position))
                             .putExtra("position", position));
                 }
             }
@@ -170,7 +169,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
     @Override
     protected void processLogic() {
         adapter = new StoragePrizeFragAdapter(activity.getApplicationContext(),
-                ((HomePageActivity) activity).app,
+                activity.app,
                 new StorageCallBack());
         oplistview.setAdapter(adapter);
         Bundle bundle = getArguments();
@@ -179,7 +178,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
         isPrepared = true;
 
         if ("".equals(UserInfo.getLocationX(activity))) {
-            ((HomePageActivity) activity).app.getLocation(new SurpriseApplication.ShakeLocationListener() {
+            activity.app.getLocation(new SurpriseApplication.ShakeLocationListener() {
                 @Override
                 public void nowLocation(String mCity, String address,
                                         double locationX, double locationY) {

@@ -79,7 +79,7 @@ public class StrageMyOptimizeFragment extends BaseFragment<HomePageActivity>
 
     @Override
     protected void processLogic() {
-        adapter=new StoragePrizeMyAdapter(activity,((HomePageActivity)activity).app,new StoragePrizeMyAdapter.StoragePrizeAdapterCallBack() {
+        adapter=new StoragePrizeMyAdapter(activity,activity.app,new StoragePrizeMyAdapter.StoragePrizeAdapterCallBack() {
             @Override
             public void gotoPrizeDetail(int posiotion,PrizeData data) {
                 activity.startActivity(new Intent(activity, PrizeDetailsActivity.class).putExtra("prizeData",data).putExtra("position",posiotion));

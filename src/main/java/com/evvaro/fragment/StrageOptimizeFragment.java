@@ -98,8 +98,8 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 		mViewPager = (ViewPager) activity.findViewById(R.id.frag_fragment_content);
 		tab1 = (ColorTrackView) activity.findViewById(R.id.id_tab_01);
 		tab2 = (ColorTrackView) activity.findViewById(R.id.id_tab_02);
-		View view = ((HomePageActivity) activity).findViewById(R.id.fragmentstorage_view_classify);
-		contentview = ((HomePageActivity) activity).findViewById(R.id.main_fragment_content);
+		View view = activity.findViewById(R.id.fragmentstorage_view_classify);
+		contentview = activity.findViewById(R.id.main_fragment_content);
 		citywide_classify = (RelativeLayout) view.
 				findViewById(R.id.citywide_classify);
 		citywide_classify_text = (TextView) view.

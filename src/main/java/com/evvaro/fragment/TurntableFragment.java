@@ -393,7 +393,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 	 */
 	private void shakePrize() {
 
-		if (((HomePageActivity) activity).fragmentID == 7003) {
+		if (activity.fragmentID == 7003) {
 			if (NetworkUtils.hasNetwork(activity)) {
 				if(activity.getRegisterState()){
 					if (shakeState && shakeable && sensorStatus) {
@@ -435,7 +435,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 	public void getlocation() {
 		builder = new StringBuilder();
 		if (NetworkUtils.hasNetwork(activity)) {
-			((HomePageActivity) activity).app
+			activity.app
 					.getLocation(new SurpriseApplication.ShakeLocationListener() {
 
 						@Override

@@ -62,7 +62,7 @@ public class UserFragment extends BaseFragment<HomePageActivity> {
 		switch (requestCode) {
 		case 6005:
 			if (resultCode == 6006) {
-				((HomePageActivity) activity).bottomView.setItemNewMsg(7001, 0);
+				activity.bottomView.setItemNewMsg(7001, 0);
 			}
 			break;
 

@@ -195,8 +195,7 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 		int total = 0;
 		// 遍历总数
 		for (CityWideType wt : arrayType) {
-			Integer integer = new Integer(wt.getCount());
-			total += integer;
+			total += Integer.parseInt(wt.getCount());
 		}
 		wideType.setCount(String.valueOf(total));
 		arrayType.add(0, wideType);
@@ -581,8 +580,7 @@ public class CityWideFragment extends BaseFragment<HomePageActivity> implements
 				Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setDuration(500);
 		set.addAnimation(animation);
-		LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
-		return controller;
+		return new LayoutAnimationController(set, 0.5f);
 	}
 
 	private ViewGroup createAnimLayout() {

@@ -638,13 +638,12 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
 
         @JavascriptInterface
         public String getInitData() {
-            String userJson = UserInfo.getAccessToken(activity) + ","
+            return UserInfo.getAccessToken(activity) + ","
                     + UserInfo.getTelephone(activity) + ","
                     + UserInfo.getCity(activity) + ","
                     + UserInfo.getiSign(activity) + ","
                     + activity.dm.widthPixels + ","
                     + activity.dm.heightPixels;
-            return userJson;
         }
     }
 

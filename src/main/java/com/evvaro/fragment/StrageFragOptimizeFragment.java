@@ -537,8 +537,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
     public void onResume() {
         super.onResume();
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        IntentFilter intentFilter;
-        intentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("zuijingxi.intent.action.FRAG");
         broadcastManager.unregisterReceiver(mItemViewListClickReceiver);// 每次onResume都注册，先去掉上次的
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);

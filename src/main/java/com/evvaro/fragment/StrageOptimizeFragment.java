@@ -287,8 +287,7 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 		wideType.setBusiTrade("全部分类");
 		int total = 0;
 		for (CityWideType wt :arrayType){
-			Integer integer = new Integer(wt.getCount());
-			total += integer;
+			total += Integer.parseInt(wt.getCount());
 		}
 		wideType.setCount(String.valueOf(total));
 		arrayType.add(0,wideType);

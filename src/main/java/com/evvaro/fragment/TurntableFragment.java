@@ -339,9 +339,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 
 		@JavascriptInterface
 		public String init() {
-			String userJson = UserInfo.getUserJson(context);
-
-			return userJson;
+			return UserInfo.getUserJson(context);
 		}
 
 		@JavascriptInterface

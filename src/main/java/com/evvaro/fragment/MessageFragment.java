@@ -88,12 +88,12 @@ public class MessageFragment extends BaseFragment<HomePageActivity> implements
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterview, View view,
-					int i, long l) {
-				MessageData bean = msgAdapter.getData(i);
+					int position, long l) {
+				MessageData bean = msgAdapter.getData(position);
 				MessageAdapter.ViewHolder holder = (MessageAdapter.ViewHolder) view.getTag();
 				holder.imgNewToast.setVisibility(View.GONE);
 
-				switch (i) {
+				switch (position) {
 				case 0: // 跳转至系统消息
 					mEditor.putBoolean("sysMsgToast", false);
 					mEditor.putString("sysStartID", bean.getMsgID().trim());
@@ -148,14 +148,14 @@ public class MessageFragment extends BaseFragment<HomePageActivity> implements
 					mEditor.commit();
 					break;
 				default:
-					pos = i;
+					pos = position;
 
 					if (Integer.parseInt(bean.getsType()) == 8
 							&& bean.getsFlag().equals("n")) {
 						checkMsg(activity, bean.getMsgID(), "friend");
 					}
 
-					msgAdapter.getData(i).setsFlag("y");
+					msgAdapter.getData(position).setsFlag("y");
 					new MessgeHandlerLayout(activity).show(bean, "friend");
 					break;
 				}
@@ -165,11 +165,11 @@ public class MessageFragment extends BaseFragment<HomePageActivity> implements
 		msglistView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				boolean isLongClick = false;
 				// 删除单条消息
-				if (arg2 > 1) {
-					delMsg(arg2);
+				if (position > 1) {
+					delMsg(position);
 					isLongClick = true;
 				}
 				return isLongClick;
@@ -259,7 +259,7 @@ public class MessageFragment extends BaseFragment<HomePageActivity> implements
 					new BaseActivity.DataCallback<ArrayList<MessageData>>() {
 						@Override
 						public void processData(
-								ArrayList<MessageData> paramObject, String url) {
+								ArrayList<MessageData> paramObject, String errorMsg) {
 							msgList = paramObject;
 
 							if ("friendRef".equals(mType)) {

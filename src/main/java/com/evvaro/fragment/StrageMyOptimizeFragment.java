@@ -81,12 +81,12 @@ public class StrageMyOptimizeFragment extends BaseFragment<HomePageActivity>
     protected void processLogic() {
         adapter=new StoragePrizeMyAdapter(activity,activity.app,new StoragePrizeMyAdapter.StoragePrizeAdapterCallBack() {
             @Override
-            public void gotoPrizeDetail(int posiotion,PrizeData data) {
-                activity.startActivity(new Intent(activity, PrizeDetailsActivity.class).putExtra("prizeData",data).putExtra("position",posiotion));
+            public void gotoPrizeDetail(int position,PrizeData data) {
+                activity.startActivity(new Intent(activity, PrizeDetailsActivity.class).putExtra("prizeData",data).putExtra("position",position));
             }
 
             @Override
-            public void delPrize(int posiotion) {
+            public void delPrize(int position) {
                 CustomDialog.Builder builder = new CustomDialog.Builder(activity);
                 builder.setTitle("是否删除奖品？");
                 builder.setPositiveButton("确定",

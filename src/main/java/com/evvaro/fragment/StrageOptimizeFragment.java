@@ -253,11 +253,11 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 
 	}
 
-	private void InitViewPager(String busiTrade1, String sin) {
+	private void InitViewPager(String busiTrade, String orderType) {
 		arrayFragment = new ArrayList<BaseFragment<HomePageActivity>>();
 
-		fragment_item1 = StrageMyOptimizeFragment.newInstance(busiTrade1, sin);
-		fragment_item2 = StrageFragOptimizeFragment.newInstance(busiTrade1, sin);
+		fragment_item1 = StrageMyOptimizeFragment.newInstance(busiTrade, orderType);
+		fragment_item2 = StrageFragOptimizeFragment.newInstance(busiTrade, orderType);
 
 		arrayFragment.add(fragment_item1);
 		arrayFragment.add(fragment_item2);

@@ -37,7 +37,6 @@ import com.evvaro.utils.UpdateState;
 import com.evvaro.utils.UserInfo;
 import com.evvaro.view.PullToRefreshView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                 } else {
                     activity.startActivity(new Intent(activity,
                             PrizeDetailsActivity.class).putExtra("prizeData",
-                            (Serializable) adapter.getArraylist().get(position))
+                            adapter.getArraylist().get(position))
                             .putExtra("position", position));
                 }
             }
@@ -170,7 +169,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
     @Override
     protected void processLogic() {
         adapter = new StoragePrizeFragAdapter(activity.getApplicationContext(),
-                ((HomePageActivity) activity).app,
+                activity.app,
                 new StorageCallBack());
         oplistview.setAdapter(adapter);
         Bundle bundle = getArguments();
@@ -179,7 +178,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
         isPrepared = true;
 
         if ("".equals(UserInfo.getLocationX(activity))) {
-            ((HomePageActivity) activity).app.getLocation(new SurpriseApplication.ShakeLocationListener() {
+            activity.app.getLocation(new SurpriseApplication.ShakeLocationListener() {
                 @Override
                 public void nowLocation(String mCity, String address,
                                         double locationX, double locationY) {
@@ -241,7 +240,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                                 .getsUserProID()
                                 .substring(0, 10)
                                 .equals(proId.substring(0, 10))) {
-                            Toast.makeText(activity, "有重复碎片，合成失败", 0).show();
+                            Toast.makeText(activity, "有重复碎片，合成失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
@@ -286,7 +285,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
             });
 
         } else {
-            Toast.makeText(activity, "未选择碎片，无法合成！", 0).show();
+            Toast.makeText(activity, "未选择碎片，无法合成！", Toast.LENGTH_SHORT).show();
 
         }
 
@@ -364,7 +363,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                     });
         } else {
             arraylist = PrizeDataHelper.getInstance(activity).getPrize(
-                    10002, null);
+                    PrizeDataHelper.GET_frag_prize_all, null);
             adapter.setArrayList(arraylist);
             mPullToRefreshView.onHeaderRefreshComplete();
         }
@@ -413,7 +412,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                                 }
                                 if (optag == 0) {
                                     if (arraylist.size() < 10) {
-                                        Toast.makeText(activity, "已经加载全部数据", 0)
+                                        Toast.makeText(activity, "已经加载全部数据", Toast.LENGTH_SHORT)
                                                 .show();
                                         mPullToRefreshView
                                                 .setEnablePullLoadMoreDataStatus(false);
@@ -464,10 +463,10 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
                 isClicked = true;
                 if (adapter.getComposeState()) {
                     if (arrayCompose.size() == 0) {
-                        Toast.makeText(activity, "请选择碎片合成！", 0).show();
+                        Toast.makeText(activity, "请选择碎片合成！", Toast.LENGTH_SHORT).show();
                         return;
                     } else if (arrayCompose.size() == 1) {
-                        Toast.makeText(activity, "一个碎片无法合成哦！", 0).show();
+                        Toast.makeText(activity, "一个碎片无法合成哦！", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         CustomDialog.Builder builder = new CustomDialog.Builder(activity);
@@ -538,8 +537,7 @@ public class StrageFragOptimizeFragment extends BaseFragment<HomePageActivity>
     public void onResume() {
         super.onResume();
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        IntentFilter intentFilter;
-        intentFilter = new IntentFilter();
+        IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("zuijingxi.intent.action.FRAG");
         broadcastManager.unregisterReceiver(mItemViewListClickReceiver);// 每次onResume都注册，先去掉上次的
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);

@@ -98,8 +98,8 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 		mViewPager = (ViewPager) activity.findViewById(R.id.frag_fragment_content);
 		tab1 = (ColorTrackView) activity.findViewById(R.id.id_tab_01);
 		tab2 = (ColorTrackView) activity.findViewById(R.id.id_tab_02);
-		View view = ((HomePageActivity) activity).findViewById(R.id.fragmentstorage_view_classify);
-		contentview = ((HomePageActivity) activity).findViewById(R.id.main_fragment_content);
+		View view = activity.findViewById(R.id.fragmentstorage_view_classify);
+		contentview = activity.findViewById(R.id.main_fragment_content);
 		citywide_classify = (RelativeLayout) view.
 				findViewById(R.id.citywide_classify);
 		citywide_classify_text = (TextView) view.
@@ -165,8 +165,8 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 
 				ColorTrackView left = mTabs.get(position);
 				ColorTrackView right = mTabs.get(position + 1);
-				left.setDirection(1);
-				right.setDirection(0);
+				left.setDirection(ColorTrackView.DIRECTION_RIGHT);
+				right.setDirection(ColorTrackView.DIRECTION_LEFT);
 				left.setProgress(1 - positionOffset);
 				right.setProgress(positionOffset);
 				right.setBackgroundColor(evaluate);
@@ -253,11 +253,11 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 
 	}
 
-	private void InitViewPager(String busiTrade1, String sin) {
+	private void InitViewPager(String busiTrade, String orderType) {
 		arrayFragment = new ArrayList<BaseFragment<HomePageActivity>>();
 
-		fragment_item1 = StrageMyOptimizeFragment.newInstance(busiTrade1, sin);
-		fragment_item2 = StrageFragOptimizeFragment.newInstance(busiTrade1, sin);
+		fragment_item1 = StrageMyOptimizeFragment.newInstance(busiTrade, orderType);
+		fragment_item2 = StrageFragOptimizeFragment.newInstance(busiTrade, orderType);
 
 		arrayFragment.add(fragment_item1);
 		arrayFragment.add(fragment_item2);
@@ -287,8 +287,7 @@ public class StrageOptimizeFragment extends BaseFragment<HomePageActivity> imple
 		wideType.setBusiTrade("全部分类");
 		int total = 0;
 		for (CityWideType wt :arrayType){
-			Integer integer = new Integer(wt.getCount());
-			total += integer;
+			total += Integer.parseInt(wt.getCount());
 		}
 		wideType.setCount(String.valueOf(total));
 		arrayType.add(0,wideType);

@@ -59,7 +59,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 			super.onPageStarted(view, url, favicon);
 			getlocation();
 
-			Toast.makeText(activity, "页面加载开始", 0).show();
+			Toast.makeText(activity, "页面加载开始", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -147,11 +147,11 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setDatabaseEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			webView.getSettings().setLoadsImagesAutomatically(false);
@@ -339,9 +339,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 
 		@JavascriptInterface
 		public String init() {
-			String userJson = UserInfo.getUserJson(context);
-
-			return userJson;
+			return UserInfo.getUserJson(context);
 		}
 
 		@JavascriptInterface
@@ -393,7 +391,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 	 */
 	private void shakePrize() {
 
-		if (((HomePageActivity) activity).fragmentID == 7003) {
+		if (activity.fragmentID == 7003) {
 			if (NetworkUtils.hasNetwork(activity)) {
 				if(activity.getRegisterState()){
 					if (shakeState && shakeable && sensorStatus) {
@@ -435,7 +433,7 @@ public class TurntableFragment extends BaseFragment<HomePageActivity> {
 	public void getlocation() {
 		builder = new StringBuilder();
 		if (NetworkUtils.hasNetwork(activity)) {
-			((HomePageActivity) activity).app
+			activity.app
 					.getLocation(new SurpriseApplication.ShakeLocationListener() {
 
 						@Override

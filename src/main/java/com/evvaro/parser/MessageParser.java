@@ -24,19 +24,19 @@ import java.util.ArrayList;
  * (unless they are gifts); entries from 2 on are friend messages.
  */
 public class MessageParser extends BaseParser<ArrayList<MessageData>> {
-	Context activity;
+	Context context;
 	
-	public MessageParser(Context activity) {
-		this.activity = activity;
+	public MessageParser(Context context) {
+		this.context = context;
 	}
 
 	@Override
 	public ArrayList<MessageData> parseJSON(String str) throws JSONException {
-		ArrayList<MessageData> arrAvatar = null;
+		ArrayList<MessageData> messages = null;
 		String json = super.checkResponse(str);
 	
 		if (json != null) {
-			SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(activity);
+			SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor mEditor =sharedPre.edit();
 			// These are the stored IDs of the last seen messages. With the empty default, the
 			// first non-empty ID counts as new.
@@ -44,9 +44,9 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 			String sysStartID = sharedPre.getString("sysStartID","");
 			String addStartID = sharedPre.getString("addFriendStartID", "");
 			String todayString = TimeUtils.getStringDateShort();
-				arrAvatar = new ArrayList<MessageData>();
+				messages = new ArrayList<MessageData>();
 				JSONArray ja = JSON.parseArray(json);
-				MessageData avatar = null;
+				MessageData message = null;
 				int len = ja.size();
 				boolean sysMsgToast = false;
 				int actToast = 0;
@@ -64,46 +64,46 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 					if (i < 2 && !String.valueOf(jsonObject.getString("sType")).matches("[5-9]")) {
 						// Entries 0 and 1 read msgID without a containsKey check and then trim it,
 						// so both entries are expected to carry a msgID.
-						avatar = new MessageData();
-						avatar.setsMsgText(jsonObject.getString("sMsgText"));
+						message = new MessageData();
+						message.setsMsgText(jsonObject.getString("sMsgText"));
 						// A missing date is stored as an empty string rather than null.
-						avatar.setDtOperateDate(dtOperateDate==null ? "":dtOperateDate);
-						avatar.setMsgID(jsonObject.getString("msgID"));
-						avatar.setsFromUserID(jsonObject.getString("sFromUserID"));
+						message.setDtOperateDate(dtOperateDate==null ? "":dtOperateDate);
+						message.setMsgID(jsonObject.getString("msgID"));
+						message.setsFromUserID(jsonObject.getString("sFromUserID"));
 						if (jsonObject.containsKey("sFlag")) {
-							avatar.setsFlag(jsonObject.getString("sFlag"));
+							message.setsFlag(jsonObject.getString("sFlag"));
 						}
 						if (jsonObject.containsKey("sType")) {
-							avatar.setsType(jsonObject.getString("sType"));	
+							message.setsType(jsonObject.getString("sType"));	
 						}
 						if (i == 1) {
 							// A blank ID never raises the flag or inserts a row. The comparison
 							// uses the trimmed ID.
-							if (!"".equals(avatar.getMsgID().trim()) && !avatar.getMsgID().trim().equals(addStartID)) {
+							if (!"".equals(message.getMsgID().trim()) && !message.getMsgID().trim().equals(addStartID)) {
 								afMsgToast = true;
-								mEditor.putString("addFriendStartID", avatar.getMsgID());
+								mEditor.putString("addFriendStartID", message.getMsgID());
 								ContentValues cv = new ContentValues();
-								cv.put("msgID", avatar.getMsgID());
-								cv.put("sMsgText", avatar.getsMsgText());
-								cv.put("dtOperateDate", avatar.getDtOperateDate());
-								cv.put("sFromUserID", avatar.getsFromUserID());
-								cv.put("sType", avatar.getsType());
-								cv.put("sFlag", avatar.getsFlag());
+								cv.put("msgID", message.getMsgID());
+								cv.put("sMsgText", message.getsMsgText());
+								cv.put("dtOperateDate", message.getDtOperateDate());
+								cv.put("sFromUserID", message.getsFromUserID());
+								cv.put("sType", message.getsType());
+								cv.put("sFlag", message.getsFlag());
 								// insert reports failure by returning -1 rather than throwing, so
 								// a rejected row here is dropped without notice.
 								DataHelper.db.insert("tb_message",null,cv);
 							}
 						} else {
-							if (!"".equals(avatar.getMsgID().trim()) && !avatar.getMsgID().trim().equals(sysStartID)) {
+							if (!"".equals(message.getMsgID().trim()) && !message.getMsgID().trim().equals(sysStartID)) {
 								sysMsgToast = true;
-								mEditor.putString("sysStartID", avatar.getMsgID());
+								mEditor.putString("sysStartID", message.getMsgID());
 									ContentValues cv = new ContentValues();
-									cv.put("msgID", avatar.getMsgID());
-									cv.put("sMsgText", avatar.getsMsgText());
-									cv.put("dtOperateDate", avatar.getDtOperateDate());
-									cv.put("sFromUserID", avatar.getsFromUserID());
-									cv.put("sType", avatar.getsType());
-									cv.put("sFlag", avatar.getsFlag());
+									cv.put("msgID", message.getMsgID());
+									cv.put("sMsgText", message.getsMsgText());
+									cv.put("dtOperateDate", message.getDtOperateDate());
+									cv.put("sFromUserID", message.getsFromUserID());
+									cv.put("sType", message.getsType());
+									cv.put("sFlag", message.getsFlag());
 									// A failed insert is logged and the loop goes on; the
 									// transaction is still marked successful.
 									try {
@@ -124,64 +124,64 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 						if (msgID.equals(sysStartID.trim()) || msgID.equals(addStartID.trim())) {
 							continue;
 						}
-						avatar = new MessageData();
+						message = new MessageData();
 						if (jsonObject.containsKey("sMsgText")) {
-							avatar.setsMsgText(jsonObject.getString("sMsgText"));
+							message.setsMsgText(jsonObject.getString("sMsgText"));
 						}
 						if (jsonObject.containsKey("dtOperateDate")) {
-							avatar.setDtOperateDate(jsonObject.getString("dtOperateDate"));
+							message.setDtOperateDate(jsonObject.getString("dtOperateDate"));
 						}
 						if (jsonObject.containsKey("msgID")) {
-							avatar.setMsgID(jsonObject.getString("msgID"));
+							message.setMsgID(jsonObject.getString("msgID"));
 						}
 						if (jsonObject.containsKey("imgAvatar")) {
 							// The avatar URL gets the current access token applied before it is
 							// kept.
-							avatar.setImgAvatar(StringUtil.updateURLaccessToken(jsonObject.getString("imgAvatar"), UserInfo.getAccessToken(activity)));
+							message.setImgAvatar(StringUtil.updateURLaccessToken(jsonObject.getString("imgAvatar"), UserInfo.getAccessToken(context)));
 						}
 						if (jsonObject.containsKey("sBusinessID")) {
-							avatar.setsBusinessID(jsonObject.getString("sBusinessID"));
+							message.setsBusinessID(jsonObject.getString("sBusinessID"));
 						}
 						if (jsonObject.containsKey("sFromUserID")) {
-							avatar.setsFromUserID(jsonObject.getString("sFromUserID"));
+							message.setsFromUserID(jsonObject.getString("sFromUserID"));
 						}
 						if (jsonObject.containsKey("sType")) {
-							avatar.setsType(jsonObject.getString("sType"));
+							message.setsType(jsonObject.getString("sType"));
 						}
 						if (jsonObject.containsKey("sUserProID")) {
-							avatar.setsUserProID(jsonObject.getString("sUserProID"));
+							message.setsUserProID(jsonObject.getString("sUserProID"));
 						}
 						if (jsonObject.containsKey("sFlag")) {
-							avatar.setsFlag(jsonObject.getString("sFlag"));
+							message.setsFlag(jsonObject.getString("sFlag"));
 						}
 						// Only the first friend entry decides the friend badge and moves
 						// friendStartID forward.
 						if (i == 2) {
-							if (!"".equals(avatar.getMsgID().trim())&& !avatar.getMsgID().trim().equals(friendStartID)) {
+							if (!"".equals(message.getMsgID().trim())&& !message.getMsgID().trim().equals(friendStartID)) {
 								friendToast = true;
-								mEditor.putString("friendStartID",avatar.getMsgID());
+								mEditor.putString("friendStartID",message.getMsgID());
 							}
 						}
 						// Every friend entry that is not skipped above is inserted, whether or not
 						// it is new. Rows the table rejects end up in the catch below.
 						ContentValues cv = new ContentValues();
-						cv.put("msgID", avatar.getMsgID());
-						cv.put("sMsgText", avatar.getsMsgText());
-						cv.put("dtOperateDate", avatar.getDtOperateDate());
-						cv.put("sBusinessID", avatar.getsBusinessID());
-						cv.put("sFromUserID", avatar.getsFromUserID());
-						cv.put("sType", avatar.getsType());
-						cv.put("sUserProID", avatar.getsUserProID());
-						cv.put("imgAvatar", avatar.getImgAvatar());
-						cv.put("sFlag", avatar.getsFlag());
+						cv.put("msgID", message.getMsgID());
+						cv.put("sMsgText", message.getsMsgText());
+						cv.put("dtOperateDate", message.getDtOperateDate());
+						cv.put("sBusinessID", message.getsBusinessID());
+						cv.put("sFromUserID", message.getsFromUserID());
+						cv.put("sType", message.getsType());
+						cv.put("sUserProID", message.getsUserProID());
+						cv.put("imgAvatar", message.getImgAvatar());
+						cv.put("sFlag", message.getsFlag());
 						try {
 							DataHelper.db.insertOrThrow("tb_message",null,cv);
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
 					}
-					arrAvatar.add(avatar);
-					avatar=null;
+					messages.add(message);
+					message=null;
 				}
 				// These flags are rewritten on every parse, so a response with nothing new clears
 				// them.
@@ -201,6 +201,6 @@ public class MessageParser extends BaseParser<ArrayList<MessageData>> {
 				DataHelper.db.endTransaction();
 				}
 		}
-		return arrAvatar;
+		return messages;
 	}
 }

@@ -24,10 +24,10 @@ public class ActivityParser extends BaseParser<ArrayList<BusActivityData>> {
 	public ArrayList<BusActivityData> parseJSON(String jsonString)
 			throws JSONException {
 		// Stays null when checkResponse rejects the response. An empty array gives an empty list.
-		ArrayList<BusActivityData> activity = null;
+		ArrayList<BusActivityData> activities = null;
 		String responseData = super.checkResponse(jsonString);
 		if(responseData!=null){
-			activity = new ArrayList<BusActivityData>();
+			activities = new ArrayList<BusActivityData>();
 			JSONArray array = JSON.parseArray(responseData);
 			int arraysize = array.size();
 			for (int i = 0; i < arraysize; i++) {
@@ -40,10 +40,10 @@ public class ActivityParser extends BaseParser<ArrayList<BusActivityData>> {
 				// Blank URLs are stored as they are, with no token added.
 				if (!sUrl.trim().equals("")) {
 					// append the access token as a query parameter
-					Integer intdex = sUrl.indexOf("?");
+					int index = sUrl.indexOf("?");
 					// A URL that already has a query string gets "&", otherwise "?". For example,
 					// "a?x=1" becomes "a?x=1&accessToken=...".
-					if (intdex >= 0) {
+					if (index >= 0) {
 						sUrl = sUrl+"&accessToken="+UserInfo.getAccessToken(this.activity);
 					}else{
 						sUrl = sUrl+"?accessToken="+UserInfo.getAccessToken(this.activity);
@@ -59,9 +59,9 @@ public class ActivityParser extends BaseParser<ArrayList<BusActivityData>> {
 				if (jo.containsKey("sActivityTitle")) {
 					data.setsActivityTitle(jo.getString("sActivityTitle"));
 				}
-				activity.add(data);
+				activities.add(data);
 			}
 		}
-		return activity;
+		return activities;
 	}
 }

@@ -44,23 +44,23 @@ public class GiveFriendOnlyParser extends BaseParser<ArrayList<GiveFriendOnlyDat
 				if(jo.containsKey("sTelephone")){
 					data.setsTelephone(jo.getString("sTelephone"));
 				}
-				String anoter = "";
+				String initial = "";
 				// The sort key comes from the marked name, or from the nickname when the marked
 				// name is blank. A single uppercase letter is used as is, and anything else
 				// becomes "●".
 				if ("".equals(data.getsMarkedName().trim())) {
-					anoter = PingYinUtils.getSimpleCharsOfStringByTrim(data
+					initial = PingYinUtils.getSimpleCharsOfStringByTrim(data
 							.getsNickName());
-					if (anoter.matches("[A-Z]")) {
-						data.setSortKey(anoter);
+					if (initial.matches("[A-Z]")) {
+						data.setSortKey(initial);
 					} else {
 						data.setSortKey("●");
 					}
 				} else {
-					anoter = PingYinUtils.getSimpleCharsOfStringByTrim(data
+					initial = PingYinUtils.getSimpleCharsOfStringByTrim(data
 							.getsMarkedName());
-					if (anoter.matches("[A-Z]")) {
-						data.setSortKey(anoter);
+					if (initial.matches("[A-Z]")) {
+						data.setSortKey(initial);
 					} else {
 						data.setSortKey("●");
 					}

@@ -20,7 +20,7 @@ public class PrizeFileParser  extends BaseParser<ArrayList<PrizeFileData>>  {
 	@Override
 	public ArrayList<PrizeFileData> parseJSON(String str) throws JSONException {
 		String json = super.checkResponse(str);
-		ArrayList<PrizeFileData> arrAvatar = null;
+		ArrayList<PrizeFileData> prizeFiles = null;
 		if (json == null) {
 			return null;
 		}else{
@@ -35,7 +35,7 @@ public class PrizeFileParser  extends BaseParser<ArrayList<PrizeFileData>>  {
 				cv.put("sContent", json);
 				SQLiteTemplate.getInstance(false).updateById("tb_others", "otherID", "1000002", cv);
 			}
-			arrAvatar = new ArrayList<PrizeFileData>();
+			prizeFiles = new ArrayList<PrizeFileData>();
 			PrizeFileData aData = null;
 			JSONArray ja = JSON.parseArray(json);
 			int len = ja.size();
@@ -54,11 +54,11 @@ public class PrizeFileParser  extends BaseParser<ArrayList<PrizeFileData>>  {
 				if (jsonObject.containsKey("count")) {
 					aData.setCount(jsonObject.getString("count"));
 				}
-				arrAvatar.add(aData);
+				prizeFiles.add(aData);
 				aData = null;
 			}
 		}
-		return arrAvatar;
+		return prizeFiles;
 	}
 	
 

@@ -17,10 +17,10 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 
 	@Override
 	public ArrayList<PrizeData> parseJSON(String str) throws JSONException {
-		ArrayList<PrizeData> arrAvatar = null;
+		ArrayList<PrizeData> prizes = null;
 		String json = super.checkResponse(str);
 		if (json != null) {
-			arrAvatar = new ArrayList<PrizeData>();
+			prizes = new ArrayList<PrizeData>();
 			PrizeData aData = null;
 			JSONArray ja = JSON.parseArray(json);
 			int len = ja.size();
@@ -86,12 +86,12 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 				if (jsonObject.containsKey("dtToday")) {
 					aData.setDtToday(jsonObject.getString("dtToday"));
 				}
-				arrAvatar.add(aData);
+				prizes.add(aData);
 				aData = null;
 			}
 		}
 		
-		return arrAvatar;
+		return prizes;
 	}
 
 }

@@ -25,8 +25,7 @@ public abstract class BaseParser<T> {
 		} else {
 			Logger.v(TAG, "return:" + jsonString.trim());
 			// 截取responseData
-			JSONObject rObj = null;
-			rObj = JSON.parseObject(jsonString);
+			JSONObject rObj = JSON.parseObject(jsonString);
 			errorCode = rObj.getString("errorCode");
 			errorMsg = rObj.getString("errorMsg");
 			responseData = rObj.getString("responseData");

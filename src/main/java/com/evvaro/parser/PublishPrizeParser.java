@@ -6,8 +6,7 @@ public class PublishPrizeParser extends BaseParser<String>{
 
 	@Override
 	public String parseJSON(String str) throws JSONException {
-		String json = super.checkResponse(str);
-		return json;
+		return super.checkResponse(str);
 	}
 
 }

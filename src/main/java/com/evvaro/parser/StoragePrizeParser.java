@@ -53,8 +53,7 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 					aData.setDtEndDate(jsonObject.getString("dtEndDate"));
 				}
 				if (jsonObject.containsKey("sProductName")) {
-					String productName = jsonObject.getString("sProductName");
-					aData.setsProductName(productName);
+					aData.setsProductName(jsonObject.getString("sProductName"));
 				}
 				if (jsonObject.containsKey("sLocationX")) {
 					aData.setsLocationX(jsonObject.getString("sLocationX"));
@@ -63,8 +62,7 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 					aData.setsLocationY(jsonObject.getString("sLocationY"));
 				}
 				// sort key built from the pinyin initials of the product name
-				final String sortString = PingYinUtils.getSimpleCharsOfStringByTrim(jsonObject.getString("sProductName"));
-				aData.setSortKey(sortString);
+				aData.setSortKey(PingYinUtils.getSimpleCharsOfStringByTrim(jsonObject.getString("sProductName")));
 				if (jsonObject.containsKey("sMarkedName")) {
 					aData.setsMarkedName(jsonObject.getString("sMarkedName"));
 				}

@@ -152,21 +152,21 @@ public class UserInfo {
 	 */
 	public static String getSuserID(Context context){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		String telephone = sharedPre.getString("sUserID", "");
-		return telephone;
+		String userID = sharedPre.getString("sUserID", "");
+		return userID;
 	}
 	
 	/**
 	 * 设置用户ID
 	 * @Title: setSuserID 
 	 * @param:  context
-	 * @param:  telephone
+	 * @param:  userID
 	 * @return: void  
 	 */
-	public static void setSuserID(Context context,String telephone){
+	public static void setSuserID(Context context,String userID){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
 		android.content.SharedPreferences.Editor mEditor = sharedPre.edit();
-		mEditor.putString("sUserID", telephone);
+		mEditor.putString("sUserID", userID);
 		mEditor.commit();		
 	}
 	
@@ -178,8 +178,8 @@ public class UserInfo {
 	 */
 	public static String getOpenID(Context context){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		String telephone = sharedPre.getString("openID", "");
-		return telephone;
+		String openID = sharedPre.getString("openID", "");
+		return openID;
 	}
 	
 	public static void setTelephone(Context context,String telephone){
@@ -379,14 +379,14 @@ public class UserInfo {
 	
 	public static String getLocationX(Context context){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		String city = sharedPre.getString("locationX", "");
-		return city;
+		String locationX = sharedPre.getString("locationX", "");
+		return locationX;
 	}
 	
 	public static String getLocationY(Context context){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		String city = sharedPre.getString("locationY", "");
-		return city;
+		String locationY = sharedPre.getString("locationY", "");
+		return locationY;
 	}
 	
 	public static void setCity(Context context,String city){
@@ -504,10 +504,9 @@ public class UserInfo {
 	 * @return: boolean  
 	 */
 	public static boolean getMsgToast(Context context){
-		boolean b = false;
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		b = sharedPre.getBoolean("msgToast", false);
-		return b;
+		boolean msgToast = sharedPre.getBoolean("msgToast", false);
+		return msgToast;
 	}
 	
 	/**
@@ -518,11 +517,11 @@ public class UserInfo {
 	 */
 	public static void setMsgToast(Context context){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean b1 = sharedPre.getBoolean("sysMsgToast", false);
+		boolean sysMsgToast = sharedPre.getBoolean("sysMsgToast", false);
 		int activityCount = sharedPre.getInt("activityCount", 0);
-		boolean b2 = sharedPre.getBoolean("afMsgToast", false);
+		boolean afMsgToast = sharedPre.getBoolean("afMsgToast", false);
 		android.content.SharedPreferences.Editor mEditor = sharedPre.edit();
-		if(b1 || b2 || activityCount>0){
+		if(sysMsgToast || afMsgToast || activityCount>0){
 			mEditor.putBoolean("msgToast", true);
 		}else{
 			mEditor.putBoolean("msgToast", false);
@@ -629,14 +628,14 @@ public class UserInfo {
 	
 	public static String getInviCode(Context context){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		String iSex = sharedPre.getString("inviCode", "");
-		return iSex;
+		String inviCode = sharedPre.getString("inviCode", "");
+		return inviCode;
 	}
 	
 	public static String getGameUrl(Context context){
 		SharedPreferences sharedPre = PreferenceManager.getDefaultSharedPreferences(context);
-		String iSex = sharedPre.getString("gameUrl", "");
-		return iSex;
+		String gameUrl = sharedPre.getString("gameUrl", "");
+		return gameUrl;
 	}
 	
 	public static void setGameUrl(Context context,String gameUrl){

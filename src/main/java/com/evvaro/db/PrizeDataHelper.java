@@ -31,7 +31,7 @@ public class PrizeDataHelper {
 	 * These are type codes for getPrize, which switches on them, so they only need to stay
 	 * distinct.
 	 */
-	public static final int GET_my_pirze = 0x2711;
+	public static final int GET_my_prize = 0x2711;
 	public static final int GET_frag_prize_all = 0x2712;
 	public static final int GET_frag_prize_one = 0x2713;
 	public static final int GET_friend_prize = 0x2714;
@@ -121,7 +121,7 @@ public class PrizeDataHelper {
 		String[] args = null;
 		try {
 			switch (type) {
-			case GET_my_pirze:
+			case GET_my_prize:
 				sql = "select * from tb_award where prizeType='my'";
 				break;
 			case GET_frag_prize_all:

@@ -83,7 +83,7 @@ public class DatabaseTest {
 		PrizeDataHelper helper = PrizeDataHelper.getInstance(app);
 		helper.savePrize(Arrays.asList(prize("1", PrizeData.MY, ""), prize("2", PrizeData.FRAG, "f1"),
 				prize("3", PrizeData.FRAG, "f1"), prize("1", PrizeData.FRAG, "dup")));
-		ArrayList<PrizeData> my = helper.getPrize(PrizeDataHelper.GET_my_pirze, null);
+		ArrayList<PrizeData> my = helper.getPrize(PrizeDataHelper.GET_my_prize, null);
 		assertEquals(1, my.size());
 		assertEquals("奖品1", my.get(0).getsProductName());
 		assertEquals("code1", my.get(0).getsVerificationCode());

@@ -10,11 +10,11 @@ public class ContactsData {
 	 */
 	private static final String separator_one = "11111111111",
 			separator_two = "22222222222";
-	private ArrayList<AddContacts> contexts;
+	private ArrayList<AddContacts> contacts;
 	private ArrayList<AddContacts> allPhone = new ArrayList<AddContacts>();
 
-	public ContactsData(ArrayList<AddContacts> contexts) {
-		this.contexts = contexts;
+	public ContactsData(ArrayList<AddContacts> contacts) {
+		this.contacts = contacts;
 	}
 
 	/**
@@ -106,12 +106,12 @@ public class ContactsData {
 	 */
 	public void addHavePhone(String phone) {
 		if (!"".equals(phone)) {
-			for (int i = 0; i < contexts.size(); i++) {
+			for (int i = 0; i < contacts.size(); i++) {
 				// Substring match, so a stored number with a prefix still matches, and one entry
 				// can match several contacts.
-				if (contexts.get(i).getPhoneNumber().indexOf(phone) != -1) {
-					allPhone.add(new AddContacts(contexts.get(i)
-							.getContactName(), contexts.get(i)
+				if (contacts.get(i).getPhoneNumber().indexOf(phone) != -1) {
+					allPhone.add(new AddContacts(contacts.get(i)
+							.getContactName(), contacts.get(i)
 							.getPhoneNumber(), AddContacts.HAVE));
 				}
 			}
@@ -125,22 +125,22 @@ public class ContactsData {
 	 */
 	public void addWaitPhone(String phone) {
 		if (!"".equals(phone)) {
-			for (int i = 0; i < contexts.size(); i++) {
-				if (contexts.get(i).getPhoneNumber().indexOf(phone) != -1) {
+			for (int i = 0; i < contacts.size(); i++) {
+				if (contacts.get(i).getPhoneNumber().indexOf(phone) != -1) {
 					// An entry already listed is replaced and moved to the end, and the return
 					// stops any further contacts from being checked. Later calls win, so the
 					// status order is have, then wait, then friend.
 					for (int j = 0; j < allPhone.size(); j++) {
 						if (allPhone.get(j).getPhoneNumber().indexOf(phone) != -1) {
 							allPhone.remove(j);
-							allPhone.add(new AddContacts(contexts.get(i)
-									.getContactName(), contexts.get(i)
+							allPhone.add(new AddContacts(contacts.get(i)
+									.getContactName(), contacts.get(i)
 									.getPhoneNumber(), AddContacts.WAIT));
 							return;
 						}
 					}
 					allPhone.add(new AddContacts(
-							contexts.get(i).getContactName(), contexts.get(i)
+							contacts.get(i).getContactName(), contacts.get(i)
 									.getPhoneNumber(), AddContacts.WAIT));
 				}
 			}
@@ -154,19 +154,19 @@ public class ContactsData {
 	 */
 	public void addFriendPhone(String phone) {
 		if (!"".equals(phone)) {
-			for (int i = 0; i < contexts.size(); i++) {
-				if (contexts.get(i).getPhoneNumber().indexOf(phone) != -1) {
+			for (int i = 0; i < contacts.size(); i++) {
+				if (contacts.get(i).getPhoneNumber().indexOf(phone) != -1) {
 					for (int j = 0; j < allPhone.size(); j++) {
 						if (allPhone.get(j).getPhoneNumber().indexOf(phone) != -1) {
 							allPhone.remove(j);
-							allPhone.add(new AddContacts(contexts.get(i)
-									.getContactName(), contexts.get(i)
+							allPhone.add(new AddContacts(contacts.get(i)
+									.getContactName(), contacts.get(i)
 									.getPhoneNumber(), AddContacts.FRIEND));
 							return;
 						}
 					}
 					allPhone.add(new AddContacts(
-							contexts.get(i).getContactName(), contexts.get(i)
+							contacts.get(i).getContactName(), contacts.get(i)
 									.getPhoneNumber(), AddContacts.FRIEND));
 				}
 			}
@@ -177,18 +177,18 @@ public class ContactsData {
 	 * 添加尚未邀请的人的手机号
 	 * */
 	public void disposePhone() {
-		for (int i = 0; i < contexts.size(); i++) {
+		for (int i = 0; i < contacts.size(); i++) {
 			boolean have = false;
 			if (allPhone.size() != 0) {
 				for (int j = 0; j < allPhone.size(); j++) {
 					// The same contact (name and number) already placed.
-					if (contexts.get(i).equals(allPhone.get(j))) {
+					if (contacts.get(i).equals(allPhone.get(j))) {
 						have = true;
 					}
 				}
 			}
 			if (!have) {
-				allPhone.add(new AddContacts(contexts.get(i)));
+				allPhone.add(new AddContacts(contacts.get(i)));
 			}
 		}
 	}

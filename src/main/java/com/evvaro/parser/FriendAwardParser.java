@@ -42,7 +42,7 @@ public class FriendAwardParser extends
 			myData = new ArrayList<FriendAwardData>();
 			JSONArray array = JSON.parseArray(responseData); 
 			String sFriendID = "";
-			FriendAwardData newfriendaw = null;
+			FriendAwardData friendAward = null;
 			ArrayList<PrizeData> awardslist = null;
 			int arraysize = array.size();
 			// Rows must arrive grouped by sFriendID. A friend whose rows aren't adjacent appears
@@ -52,48 +52,48 @@ public class FriendAwardParser extends
 				sFriendID = jo.getString("sFriendID");
 				// When a new friend ID appears, the previous friend is flushed with its awards
 				// before the next one starts.
-				if (newfriendaw == null
-						|| !(newfriendaw.getsFriendID().equals(sFriendID))) {
-					if (newfriendaw != null) {
-						newfriendaw.setsAwards(awardslist);
-						myData.add(newfriendaw);
+				if (friendAward == null
+						|| !(friendAward.getsFriendID().equals(sFriendID))) {
+					if (friendAward != null) {
+						friendAward.setsAwards(awardslist);
+						myData.add(friendAward);
 					}
-					newfriendaw = new FriendAwardData();
+					friendAward = new FriendAwardData();
 					awardslist = new ArrayList< PrizeData>();
 
-					newfriendaw.setsFriendID(sFriendID);
+					friendAward.setsFriendID(sFriendID);
 					if (jo.containsKey("imgAvatar")) {
-						newfriendaw.setImgAvatar(jo.getString("imgAvatar"));
+						friendAward.setImgAvatar(jo.getString("imgAvatar"));
 					}
 					if (jo.containsKey("iSex")) {
-						newfriendaw.setiSex(jo.getString("iSex"));
+						friendAward.setiSex(jo.getString("iSex"));
 					}
 					if (jo.containsKey("inviCode")) {
-						newfriendaw.setInviCode(jo.getString("inviCode"));
+						friendAward.setInviCode(jo.getString("inviCode"));
 					}
 					if (jo.containsKey("sTelephone")) {
-						newfriendaw.setsTelephone((jo.getString("sTelephone")));
+						friendAward.setsTelephone(jo.getString("sTelephone"));
 					}
 					if (jo.containsKey("sNickName")) {
-						newfriendaw.setsNickName(jo.getString("sNickName"));
+						friendAward.setsNickName(jo.getString("sNickName"));
 					}
 					// The sort key is set only when sMarkedName is present. A blank marked name
 					// falls back to the nickname.
 					if (jo.containsKey("sMarkedName")) {
 						String sMarkedName = jo.getString("sMarkedName").trim();
 						if(!sMarkedName.equals("")){
-							newfriendaw.setsMarkedName(sMarkedName);
+							friendAward.setsMarkedName(sMarkedName);
 						}else{
-							sMarkedName = newfriendaw.getsNickName();
-							newfriendaw.setsMarkedName(sMarkedName);
+							sMarkedName = friendAward.getsNickName();
+							friendAward.setsMarkedName(sMarkedName);
 						}
 						String pinyin = PingYinUtils.getSimpleCharsOfStringByTrim(sMarkedName);
 						// Only a single uppercase letter is kept as the sort key. Anything else
 						// sorts under "●".
 						if (pinyin.matches("[A-Z]")) {
-							newfriendaw.setSortKey(pinyin);
+							friendAward.setSortKey(pinyin);
 						} else {
-							newfriendaw.setSortKey("●");
+							friendAward.setSortKey("●");
 						}
 					}
 				}
@@ -113,8 +113,8 @@ public class FriendAwardParser extends
 					awardslist.add(aData);
 				// The last friend has no following ID change to flush it, so it is added here.
 				if(i == arraysize-1){
-					newfriendaw.setsAwards(awardslist);
-					myData.add(newfriendaw);
+					friendAward.setsAwards(awardslist);
+					myData.add(friendAward);
 				}
 			}
 		}

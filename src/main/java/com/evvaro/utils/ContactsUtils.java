@@ -39,14 +39,14 @@ public class ContactsUtils  {
 	 */
 	public static String ContactsToPhone(ArrayList<AddContacts> mContacts){
 		String phone = "";
-		Pattern p_name = Pattern.compile(usernameVerify);
+		Pattern p_phone = Pattern.compile(usernameVerify);
 		for(int i = 0; i < mContacts.size(); i ++){
 			int length=mContacts.get(i).getPhoneNumber().length();
 			// Numbers shorter than 11 characters are skipped. Only the last 11 are checked, so a
 			// 14-character "+8613912345678" yields "13912345678".
 			if(length>=11){
-				Matcher m_name = p_name.matcher(mContacts.get(i).getPhoneNumber().substring(length - 11,length));
-				if(m_name.matches()){
+				Matcher m_phone = p_phone.matcher(mContacts.get(i).getPhoneNumber().substring(length - 11,length));
+				if(m_phone.matches()){
 					phone += mContacts.get(i).getPhoneNumber().substring(length - 11,length);
 					phone += "xx";
 				}

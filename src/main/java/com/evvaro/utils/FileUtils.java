@@ -44,8 +44,8 @@ public class FileUtils {
 	public static File creatSDDir(String dirName) {
 		// mkdir makes a single level. The cache directory is created first so dirName has a
 		// parent, and dirName itself may be only one level deep.
-		File dir1 = new File(Constant.cachedir);
-		dir1.mkdir();
+		File cacheDir = new File(Constant.cachedir);
+		cacheDir.mkdir();
 		File dir = new File(Constant.cachedir + dirName);
 		dir.mkdir();
 		return dir;

@@ -73,7 +73,7 @@ public class MemoryCache {
 		return bitmap;
 	}
 
-	public void put2(String id, Resources res, int resId) {
+	public void putFromResource(String id, Resources res, int resId) {
 		try {
 			if (cache.containsKey(id))
 				size -= getSizeInBytes(cache.get(id));

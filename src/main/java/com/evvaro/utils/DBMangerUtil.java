@@ -39,7 +39,7 @@ public class DBMangerUtil {
 				msgData.setsMsgText("暂无消息");
 			}
 			msgList.add(msgData);
-			MessageData msgData1 = SQLiteTemplate.getInstance(false).queryForObject(new RowMapper<MessageData>() {
+			MessageData addFriendMsg = SQLiteTemplate.getInstance(false).queryForObject(new RowMapper<MessageData>() {
 				@Override
 				public MessageData mapRow(Cursor cursor, int index) {
 					MessageData msgData = new MessageData();
@@ -51,11 +51,11 @@ public class DBMangerUtil {
 					return msgData;
 				}
 			}, "select  msgID,sFromUserID ,sMsgText,sType,dtOperateDate,sBusinessID,sUserProID,sFlag from tb_message where  sType<='4' and sType>='0' order by msgID desc LIMIT 1", null);
-			if(msgData1==null){
-				msgData1=new MessageData();
-				msgData1.setsMsgText("暂无消息");
+			if(addFriendMsg==null){
+				addFriendMsg=new MessageData();
+				addFriendMsg.setsMsgText("暂无消息");
 			}
-			msgList.add(msgData1);
+			msgList.add(addFriendMsg);
 		}
 		// This mapper also reads imgAvatar, sBusinessID, sFromUserID and sUserProID. The two
 		// header rows above leave these unset.

@@ -17,10 +17,10 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 
 	@Override
 	public ArrayList<PrizeData> parseJSON(String str) throws JSONException {
-		ArrayList<PrizeData> arrAvatar = null;
+		ArrayList<PrizeData> prizes = null;
 		String json = super.checkResponse(str);
 		if (json != null) {
-			arrAvatar = new ArrayList<PrizeData>();
+			prizes = new ArrayList<PrizeData>();
 			PrizeData aData = null;
 			JSONArray ja = JSON.parseArray(json);
 			int len = ja.size();
@@ -53,8 +53,7 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 					aData.setDtEndDate(jsonObject.getString("dtEndDate"));
 				}
 				if (jsonObject.containsKey("sProductName")) {
-					String productName = jsonObject.getString("sProductName");
-					aData.setsProductName(productName);
+					aData.setsProductName(jsonObject.getString("sProductName"));
 				}
 				if (jsonObject.containsKey("sLocationX")) {
 					aData.setsLocationX(jsonObject.getString("sLocationX"));
@@ -63,8 +62,7 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 					aData.setsLocationY(jsonObject.getString("sLocationY"));
 				}
 				// sort key built from the pinyin initials of the product name
-				final String sortString = PingYinUtils.getSimpleCharsOfStringByTrim(jsonObject.getString("sProductName"));
-				aData.setSortKey(sortString);
+				aData.setSortKey(PingYinUtils.getSimpleCharsOfStringByTrim(jsonObject.getString("sProductName")));
 				if (jsonObject.containsKey("sMarkedName")) {
 					aData.setsMarkedName(jsonObject.getString("sMarkedName"));
 				}
@@ -86,12 +84,12 @@ public class StoragePrizeParser extends BaseParser<ArrayList<PrizeData>> {
 				if (jsonObject.containsKey("dtToday")) {
 					aData.setDtToday(jsonObject.getString("dtToday"));
 				}
-				arrAvatar.add(aData);
+				prizes.add(aData);
 				aData = null;
 			}
 		}
 		
-		return arrAvatar;
+		return prizes;
 	}
 
 }

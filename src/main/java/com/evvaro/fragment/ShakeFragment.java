@@ -436,7 +436,7 @@ public class ShakeFragment extends BaseFragment<HomePageActivity> {
                 gold_number.setText("0");
             }
             prizeNum = PrizeDataHelper.getInstance(activity)
-                    .getPrize(PrizeDataHelper.GET_my_pirze, null).size();
+                    .getPrize(PrizeDataHelper.GET_my_prize, null).size();
 
         } catch (Exception e) {
         }

@@ -178,7 +178,7 @@ public class StorageMyFragment extends BaseFragment<HomePageActivity> implements
 					});
 		} else {
 			arraylist = PrizeDataHelper.getInstance(activity).getPrize(
-					PrizeDataHelper.GET_my_pirze, null);
+					PrizeDataHelper.GET_my_prize, null);
 			adapter.setArrayList(arraylist);
 			pullToRefreshView.onHeaderRefreshComplete();
 		}
